@@ -1,0 +1,13 @@
+package com.talletia.jewellerytryon.ai
+
+import com.talletia.jewellerytryon.data.CraftsmanshipType
+import com.talletia.jewellerytryon.data.OrnamentType
+
+/** A single ornament to render in the multi-item compositor. */
+data class MultiItemInput(
+    val ornamentType: OrnamentType,
+    val customPlacementText: String?,
+    val weightGrams: Float? = null,
+    val craftsmanshipType: CraftsmanshipType = CraftsmanshipType.AUTO,
+    val sizeAdjustmentPercent: Int = 0
+)

@@ -1,0 +1,8 @@
+package com.talletia.jewellerytryon.ui
+
+/**
+ * Returns null for every item, so all grid items share one content type.
+ */
+object CataloguePickerNullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?) = null
+}

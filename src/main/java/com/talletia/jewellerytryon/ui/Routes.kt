@@ -1,0 +1,14 @@
+package com.talletia.jewellerytryon.ui
+
+/**
+ * Private, so only this file can reference these route strings.
+ */
+private object Routes {
+    const val HOME      = "home"
+    const val GENERATING = "generating"
+    const val RESULT    = "result"
+    const val BLOCKED   = "blocked"
+    const val GATE      = "gate"
+    const val SIGN_IN   = "sign_in"
+    const val SIGN_UP   = "sign_up"
+}
