@@ -26,8 +26,8 @@ class MainActivity : ComponentActivity() {
             // Collected as state so the theme recomposes whenever the preferences flow emits.
             val uiPreferences by appViewModel.uiPreferences.collectAsState()
             
-            JewelleryTryOnTheme(uiPreferences = uiPreferences) {
-                AppNavHost(appViewModel = appViewModel)
+            JewelleryTryOnTheme(preferences = uiPreferences) {
+                AppNavHost(model = appViewModel)
             }
         }
     }

@@ -5,7 +5,9 @@ import android.util.Log
 import com.google.firebase.Firebase
 import com.google.firebase.ai.GenerativeModel
 import com.google.firebase.ai.ai
+import com.google.firebase.ai.type.GenerateContentResponse
 import com.google.firebase.ai.type.GenerativeBackend
+import com.google.firebase.ai.type.ImagePart
 import com.google.firebase.ai.type.ResponseModality
 import com.google.firebase.ai.type.content
 import com.google.firebase.ai.type.generationConfig
@@ -17,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlin.math.roundToInt
 
 /**
  * Gemini repository — sole owner of Gemini API communication.
@@ -339,4 +342,28 @@ class GeminiRepository {
         /** Total render attempts: the initial call plus one retry. */
         private const val TRY_LIMIT = 2
     }
+}
+
+/** Longest side sent to the model; larger photos are scaled down with their aspect ratio kept. */
+private const val MAX_UPLOAD_SIDE_PX = 1536
+
+private fun Bitmap.downscaleForUpload(): Bitmap {
+    val longest = maxOf(width, height)
+    if (longest <= MAX_UPLOAD_SIDE_PX) return this
+    val scale = MAX_UPLOAD_SIDE_PX.toFloat() / longest
+    return Bitmap.createScaledBitmap(
+        this,
+        (width * scale).roundToInt().coerceAtLeast(1),
+        (height * scale).roundToInt().coerceAtLeast(1),
+        true,
+    )
+}
+
+/** The first image part of the first candidate, if the model returned one. */
+private fun GenerateContentResponse.generatedImage(): Bitmap? =
+    candidates.firstOrNull()?.content?.parts?.filterIsInstance<ImagePart>()?.firstOrNull()?.image
+
+private fun describeEmptyResponse(response: GenerateContentResponse): String {
+    val candidate = response.candidates.firstOrNull()
+    return "candidates=${response.candidates.size}, finishReason=${candidate?.finishReason}, text=${response.text}"
 }

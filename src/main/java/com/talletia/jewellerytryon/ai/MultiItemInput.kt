@@ -1,5 +1,6 @@
 package com.talletia.jewellerytryon.ai
 
+import android.graphics.Bitmap
 import com.talletia.jewellerytryon.data.CraftsmanshipType
 import com.talletia.jewellerytryon.data.OrnamentType
 
@@ -11,3 +12,6 @@ data class MultiItemInput(
     val craftsmanshipType: CraftsmanshipType = CraftsmanshipType.AUTO,
     val sizeAdjustmentPercent: Int = 0
 )
+
+/** A [MultiItemInput] together with the photo of the piece. */
+data class MultiItemBitmapInput(val bitmap: Bitmap, val input: MultiItemInput)

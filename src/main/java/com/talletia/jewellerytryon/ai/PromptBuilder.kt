@@ -232,7 +232,7 @@ object PromptBuilder {
         // The benchmark lookup runs even when weightGrams is null. The dimension line is therefore
         // always present, so this function never returns an empty string.
         val spec = JewelleryDimensionalBenchmark.lookup(ornamentType, weightGrams)
-        val dimensionsPart = "Physical Dimension Benchmark (size.md standard): width ~${spec.widthMmRange}, height/drop ~${spec.heightOrDropMmRange}, drape: ${spec.drapeLengthInches} (${spec.visualPresence})."
+        val dimensionsPart = "Physical Dimension Benchmark (size.md standard): width ~${spec.arcLengthRangeMm}, height/drop ~${spec.pendulumDepthMm}, drape: ${spec.lengthOptions} (${spec.wearingProportionRule})."
 
         // A weight line appears only for a positive weight. It is rounded to one decimal, e.g.
         // 12.34 g is written as "~12.3 grams".

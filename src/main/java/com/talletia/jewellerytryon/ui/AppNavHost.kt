@@ -46,14 +46,14 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
     NavHost(navController = navController, startDestination = "gate") {
         composable("gate") {
             GateScreen(
-                model = model,
-                onNeedSignIn = {
+                viewModel = model,
+                onSignInNeeded = {
                     navController.navigate("sign_in") {
                         // Each exit pops the gate, so Back never returns to the start check.
                         popUpTo("gate") { inclusive = true }
                     }
                 },
-                onReady = {
+                onGranted = {
                     navController.navigate("home") {
                         popUpTo("gate") { inclusive = true }
                     }
@@ -67,9 +67,9 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
         }
         composable("sign_in") {
             LoginScreen(
-                model = model,
-                onSwitchToSignUp = { navController.navigate("sign_up") },
-                onReady = {
+                viewModel = model,
+                onGoToSignUp = { navController.navigate("sign_up") },
+                onGranted = {
                     navController.navigate("home") {
                         popUpTo("sign_in") { inclusive = true }
                     }
@@ -83,9 +83,9 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
         }
         composable("sign_up") {
             SignUpScreen(
-                model = model,
-                onSwitchToSignIn = { navController.popBackStack() },
-                onRegistered = {
+                viewModel = model,
+                onGoToSignIn = { navController.popBackStack() },
+                onSignedUp = {
                     navController.navigate("sign_in") {
                         // Sign-up sits above sign-in, so popping sign-in inclusively removes both
                         // and leaves a single fresh sign-in.
@@ -96,8 +96,8 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
         }
         composable("blocked") {
             BlockedScreen(
-                model = model,
-                onReady = {
+                viewModel = model,
+                onGranted = {
                     navController.navigate("home") {
                         popUpTo("blocked") { inclusive = true }
                     }
@@ -120,8 +120,8 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
         }
         composable("generating") {
             GeneratingScreen(
-                model = model,
-                onFinished = { navController.navigate("result") { popUpTo("home") } },
+                viewModel = model,
+                onDone = { navController.navigate("result") { popUpTo("home") } },
                 onBlocked = { model.resetGeneration(); navController.navigate("home") { popUpTo("home") { inclusive = true } } },
             )
         }

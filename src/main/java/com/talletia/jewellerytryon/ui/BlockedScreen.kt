@@ -27,11 +27,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talletia.jewellerytryon.R
 import com.talletia.jewellerytryon.ui.theme.errorRed
+import com.talletia.jewellerytryon.ui.theme.gold
 import com.talletia.jewellerytryon.ui.theme.onyx
 import com.talletia.jewellerytryon.ui.theme.pillShape
 import com.talletia.jewellerytryon.ui.theme.primaryAction
@@ -87,13 +89,13 @@ fun BlockedScreen(viewModel: AppViewModel, onGranted: () -> Unit, onSignedOut: (
                 shape = pillShape,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                 contentPadding = PaddingValues(0.dp),
-            ) { }
+            ) { Text(stringResource(R.string.access_recheck), color = gold, fontWeight = FontWeight.Bold) }
             // Navigation happens once the state becomes SignIn, not in this click handler.
             TextButton(
                 onClick = { viewModel.signOut() },
                 modifier = Modifier.padding(top = 4.dp).widthIn(max = 300.dp).secondaryAction(),
                 shape = pillShape,
-            ) { }
+            ) { Text(stringResource(R.string.sign_out)) }
         }
     }
 }

@@ -142,10 +142,9 @@ internal fun BoundaryTraceContent(
                             // Any failure in tracing or in creating the mask engine becomes a
                             // toast instead of a crash.
                             val result = runCatching {
-                                BoundaryTrace.traceRegion(traced, scale, bmp, BodyMaskEngine.from(context))
+                                runBoundaryTrace(traced, scale, bmp, context, onDone)
                             }
                             result
-                                .onSuccess(onDone)
                                 .onFailure { Toast.makeText(context, it.message ?: "Boundary could not be traced", Toast.LENGTH_SHORT).show() }
                         }
                     },

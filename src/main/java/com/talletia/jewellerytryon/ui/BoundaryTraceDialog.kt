@@ -4,7 +4,15 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import android.net.Uri
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -13,12 +21,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 
 import com.talletia.jewellerytryon.data.ImageCaptureUtils
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.Gold
 import com.talletia.jewellerytryon.ui.theme.Onyx
 
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +99,7 @@ fun BoundaryTraceDialog(
  *
  * Returns the crop and the unpadded bounding-box size in natural pixels.
  */
-private fun applyBoundaryMask(
+internal fun applyBoundaryMask(
     src: Bitmap,
     pathPointsNatural: List<PointF>,
 ): MaskResult {
@@ -138,4 +150,16 @@ private fun applyBoundaryMask(
     val cropped = Bitmap.createBitmap(masked, cropLeft, cropTop, cropW, cropH)
     // wPx and hPx are the clamped, unpadded box, not the size of the cropped bitmap.
     return MaskResult(cropped, wPx, hPx)
+}
+
+/** Small card with a spinner and [label], shown while a dialog loads. */
+@Composable
+internal fun JEWDialogLoadingCard(label: String) {
+    Surface(shape = RoundedCornerShape(16.dp), color = Onyx) {
+        Row(Modifier.padding(24.dp), verticalAlignment = Alignment.CenterVertically) {
+            CircularProgressIndicator(Modifier.size(24.dp), color = Gold, strokeWidth = 2.dp)
+            Spacer(Modifier.width(14.dp))
+            Text(label, color = Cream)
+        }
+    }
 }

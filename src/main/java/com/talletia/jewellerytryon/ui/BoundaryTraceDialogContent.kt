@@ -31,13 +31,11 @@ fun BoundaryTraceDialogContent(
         contentAlignment = Alignment.Center,
     ) {
         // Every parameter is forwarded unchanged; this wrapper adds only the sizing and centering.
-        BoundaryTraceDialogBody(
+        BoundaryTraceContent(
             bmp = bmp,
             title = title,
             hint = hint,
             onDismiss = onDismiss,
-            scope = scope,
-            context = context,
             onDone = onDone,
             cancelLabel = cancelLabel,
         )

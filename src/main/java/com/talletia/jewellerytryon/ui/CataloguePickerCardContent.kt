@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.talletia.jewellerytryon.data.CatalogueEntry
 import com.talletia.jewellerytryon.ui.theme.gold
 
-private class CataloguePickerCardContent(
+internal class CataloguePickerCardContent(
     private val entries: List<CatalogueEntry>,
     private val onPick: (CatalogueEntry) -> Unit,
     private val onRemove: (Long) -> Unit,
@@ -46,8 +46,8 @@ private class CataloguePickerCardContent(
                 // Keys come from id, so after onRemove each remaining tile keeps its own state.
                 // Ids must be unique, since the grid rejects duplicate keys. An empty list shows
                 // no tiles, but both buttons still appear.
-                items(entries, key = { it.id }) { entry ->
-                    CatalogueItem(entry, onPick, onRemove)
+                items(entries.size, key = { entries[it].id }) { index ->
+                    CataloguePickerItemContent(entries, onPick, onRemove)(this, index)
                 }
             }
             Button(onClick = onTakeNew, modifier = Modifier.fillMaxWidth()) { Text("📷  नया आभूषण लें") }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-private class CoinDenominationLabel(private val coin: CoinOption) {
+internal class CoinDenominationLabel(private val coin: CoinOption) {
     @Composable
     fun RowScope.RowContent() { Text(coin.label, fontWeight = FontWeight.Bold) }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.talletia.jewellerytryon.ui.theme.gold
 
 /** Coin picker body: asks which coin is in the photo and reports its diameter in mm. */
-private class CoinDenominationPickerContent(
+internal class CoinDenominationPickerContent(
     private val onDismiss: () -> Unit,
     private val onSelect: (coinDiameterMm: Float) -> Unit,
 ) {
@@ -54,7 +54,7 @@ private class CoinDenominationPickerContent(
                         onClick = { onSelect(option.diameterMm) },
                         modifier = Modifier.weight(1f),
                     ) {
-                        CoinOptionLabel(option)
+                        with(CoinDenominationLabel(option)) { RowContent() }
                     }
                 }
             }
@@ -62,4 +62,9 @@ private class CoinDenominationPickerContent(
             TextButton(onClick = onDismiss) { CoinDenominationDismissLabel() }
         }
     }
+}
+
+@Composable
+private fun CoinDenominationDismissLabel() {
+    Text("रहने दें")
 }

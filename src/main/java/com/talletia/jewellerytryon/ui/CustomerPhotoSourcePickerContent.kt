@@ -13,10 +13,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.talletia.jewellerytryon.R
 
 /** Customer photo source dialog body: take a photo, choose a model, or cancel. */
-private class CustomerPhotoSourcePickerContent(
+internal class CustomerPhotoSourcePickerContent(
     private val onTakePhoto: () -> Unit,
     private val onChooseModel: () -> Unit,
     private val onDismiss: () -> Unit,
@@ -47,4 +49,19 @@ private class CustomerPhotoSourcePickerContent(
             ) { CustomerPhotoCancelLabel() }
         }
     }
+}
+
+@Composable
+private fun CustomerPhotoTakeLabel() {
+    Text("📷  ${stringResource(R.string.take_customer_photo)}")
+}
+
+@Composable
+private fun CustomerPhotoChooseLabel() {
+    Text("🧍  मॉडल की फोटो चुनें")
+}
+
+@Composable
+private fun CustomerPhotoCancelLabel() {
+    Text("रद्द करें")
 }

@@ -96,7 +96,7 @@ fun ColumnScope.DefaultModelPickerContent(
           // Keys must be unique ids within filtered, since a lazy grid rejects duplicate keys.
           // Keying by id keeps each model's item state with that model when the filters reorder or
           // shrink the list.
-          items(filtered, key = { it.id }) { entry -> ModelItem(entry, onPick) }
+          items(filtered.size, key = { filtered[it].id }) { DefaultModelPickerItemContent(filtered, onPick)(this, it) }
         }
       }
       TextButton(

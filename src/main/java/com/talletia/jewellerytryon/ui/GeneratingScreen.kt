@@ -234,5 +234,5 @@ private fun HaltMessage(text: String, onClick: () -> Unit, isError: Boolean = fa
             containerColor = Color.Transparent,
             contentColor = Onyx,
         ),
-    ) { }
+    ) { Text(stringResource(R.string.back_to_home), color = Gold, fontWeight = FontWeight.Bold) }
 }

@@ -52,7 +52,7 @@ import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
 
 // ── Home Screen ───────────────────────────────────────────────────────────────
 
-private data class HomeScreenContent(
+internal data class HomeScreenContent(
     private val onGenerate: () -> Unit,
     private val viewModel: AppViewModel,
     private val showDisplaySettingsDialog: MutableState<Boolean>,
@@ -190,15 +190,15 @@ private data class HomeScreenContent(
                     // Picker and editor flags are MutableState holders owned outside this class.
                     // Opening or closing a picker here therefore changes state that the caller
                     // also reads.
-                    SourcePickerCardContent(
+                    with(JewelleryColumnContent(
                         catalogue,
                         viewModel,
-                        homeState.value,
+                        homeState,
                         boundaryEditingItemId,
                         coinPickerItemId,
                         showJewellerySourcePicker,
                         showCataloguePicker,
-                    )
+                    )) { invoke() }
                 }
             }
 

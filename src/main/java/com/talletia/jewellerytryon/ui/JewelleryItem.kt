@@ -11,7 +11,7 @@ data class JewelleryItem(
     val id: Long,
     val photoUri: Uri,
     val originalPhotoUri: Uri = photoUri,
-    val boundaryApplied: Boolean = false,
+    val boundaryTraced: Boolean = false,
     // Trace-to-scale: bounding box of the traced shape (photo pixels)
     val traceBboxWidthPx: Float? = null,
     val traceBboxHeightPx: Float? = null,

@@ -15,6 +15,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -22,6 +25,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -112,6 +116,9 @@ fun LoginScreen(
                     border = BorderStroke(1.dp, gold.copy(alpha = 0.5f)),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp),
                 ) {
+                    Icon(Icons.Default.Settings, null, modifier = Modifier.size(13.dp), tint = goldShimmer)
+                    Spacer(Modifier.width(4.dp))
+                    Text("Display", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Medium, color = goldShimmer)
                 }
             }
 
@@ -169,7 +176,7 @@ fun LoginScreen(
                             value = username,
                             onValueChange = { username = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { },
+                            label = { Text(stringResource(R.string.sign_in_username_label)) },
                             singleLine = true,
                             colors = OutlinedTextFieldDefaults.colors(
                                 focusedTextColor = cream,
@@ -185,7 +192,7 @@ fun LoginScreen(
                             value = password,
                             onValueChange = { password = it },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { },
+                            label = { Text(stringResource(R.string.sign_in_password_label)) },
                             singleLine = true,
                             visualTransformation = PasswordVisualTransformation(),
                             colors = OutlinedTextFieldDefaults.colors(
@@ -220,10 +227,12 @@ fun LoginScreen(
                                 contentColor = onyx,
                             ),
                         ) {
+                            Text(stringResource(R.string.sign_in_submit), fontWeight = FontWeight.Bold)
                         }
                         // Navigation is left to the caller. The typed username and password are
                         // not passed along.
                         TextButton(onClick = onGoToSignUp, modifier = Modifier.fillMaxWidth()) {
+                            Text(stringResource(R.string.go_to_sign_up), color = goldShimmer)
                             }
                     }
                 }
@@ -253,9 +262,9 @@ fun LoginScreen(
     // the flag, and the preset and font scale changes go straight to the view model.
     if (showDisplaySettings) {
         DisplaySettingsDialog(
-            uiPreferences = ui,
-            onSelectPreset = viewModel::setAgePreset,
-            onFontScaleChange = viewModel::setFontScale,
+            currentPreferences = ui,
+            onPresetSelected = viewModel::setAgePreset,
+            onFontScaleChanged = viewModel::setFontScale,
             onDismiss = { showDisplaySettings = false },
         )
     }

@@ -3,7 +3,7 @@ package com.talletia.jewellerytryon.ui
 import android.graphics.Bitmap
 
 /** Result of mask extraction: the mask bitmap plus bounding-box dimensions in photo pixels. */
-private data class MaskResult(
+internal data class MaskResult(
     val bitmap: Bitmap,
     val bboxWidthPx: Float,
     val bboxHeightPx: Float,

@@ -14,6 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class MmPerPixelBitmapLambda(
             private val context: Application,
             private val uri: Uri
-        ) : suspend CoroutineScope.() -> Bitmap {
+        ) : suspend (CoroutineScope) -> Bitmap {
             override suspend fun invoke(scope: CoroutineScope) = ImageCaptureUtils.loadBitmap(context, uri)
         }

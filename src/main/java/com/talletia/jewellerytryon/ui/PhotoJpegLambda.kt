@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PhotoJpegLambda(
             private val context: Application,
             private val verificationPhotoUri: Uri
-        ) : suspend CoroutineScope.() -> ByteArray {
+        ) : suspend (CoroutineScope) -> ByteArray {
             override suspend fun invoke(scope: CoroutineScope): ByteArray {
                 val bitmap = ImageCaptureUtils.loadBitmap(context, verificationPhotoUri)
                 try {

@@ -1,9 +1,12 @@
 package com.talletia.jewellerytryon.ui
 
+import android.Manifest
 import android.content.Context
+import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Click action for a result card's save button; forwards its captured state to
@@ -25,5 +28,31 @@ internal class ResultCardClickLambda(
      */
     override fun invoke() {
         resultCardSaveClick(result, launcher, scope, saving, onSaved, context, outcome, pendingSave)
+    }
+}
+
+/**
+ * The card's save flow for a caller whose permission launcher asks for several permissions:
+ * below Android 10 it only marks the save as pending and asks for storage access; otherwise it
+ * saves through [saveResultPhotoFromCard] unless a save is already running.
+ */
+internal fun resultCardSaveClick(
+    result: JewelleryResult,
+    launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    scope: CoroutineScope,
+    saving: MutableState<Boolean>,
+    onSaved: () -> Unit,
+    context: Context,
+    outcome: ItemResult,
+    pendingSave: MutableState<Boolean>,
+) {
+    val item = outcome as? ItemResult.Success ?: return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        pendingSave.value = true
+        launcher.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    } else if (!saving.value) {
+        saving.value = true
+        val label = if (result.itemId != -1L) result.itemId.toString() else "set"
+        scope.launch { saveResultPhotoFromCard(context, item, label, onSaved) { saving.value = it } }
     }
 }

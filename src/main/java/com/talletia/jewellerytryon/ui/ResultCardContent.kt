@@ -107,7 +107,7 @@ internal class ResultCardContent(
                             com.talletia.jewellerytryon.ui.theme.goldShimmer.copy(alpha = 0.8f)
                         )
                     ) {
-                        ResultCardSizeLabel(currentAdjustmentPercent = currentAdjustmentPercent)
+                        ResultCardFineTuneLabel(currentAdjustmentPercent)(this)
                     }
 
                     // The weights split the row 1 to 1.2. For example, across 220dp of width after
@@ -138,7 +138,7 @@ internal class ResultCardContent(
                                             // saveResult receives the same flag, so it runs while
                                             // the button stays disabled.
                                             scope.launch {
-                                                saveResult(context = context, item = item, itemId = itemId, saving = saving, onSaved = onSaved)
+                                                saveResultPhotoFromCard(context, item, itemId, onSaved) { saving.value = it }
                                             }
                                         }
                                     }
@@ -163,12 +163,12 @@ internal class ResultCardContent(
                                 containerColor = com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
                             ),
                             border = androidx.compose.foundation.BorderStroke(1.5.dp, com.talletia.jewellerytryon.ui.theme.gold),
-                            content = { Text(stringResource(R.string.save_wallet)) },
+                            content = { Text(stringResource(R.string.save)) },
                         )
                         // ── WHATSAPP SHARE ────────────────────────────────────
                         Button(
                             onClick = remember(scope, context, item, result) {
-                                { scope.launch { shareResult(context, item, result) } }
+                                { scope.launch { shareResultPhotoFromCard(context, item, result.itemId) } }
                             },
                             modifier = Modifier.weight(1.2f).heightIn(min = 52.dp),
                             shape = RoundedCornerShape(12.dp),
@@ -180,7 +180,7 @@ internal class ResultCardContent(
                                 contentColor   = com.talletia.jewellerytryon.ui.theme.onyx
                             ),
                             content = {
-                                ResultCardWhatsAppLabel(whatsAppPackage = whatsAppPackage)
+                                ResultCardWhatsAppLabel(whatsAppPackage = whatsAppPackage)(this)
                             }
                         )
                     }

@@ -11,11 +11,9 @@ import com.talletia.jewellerytryon.ui.theme.GoldShimmer
  * Label of the "Fine-Tune Size" button; shows the current size adjustment
  * (e.g. " [+5%]") when it is not zero.
  */
-internal class ResultCardFineTuneLabel(private val currentAdjustmentPercent: Int) :
-        @Composable
-        RowScope.() -> Unit {
+internal class ResultCardFineTuneLabel(private val currentAdjustmentPercent: Int) {
     @Composable
-    override fun invoke(execute: RowScope) {
+    operator fun invoke(execute: RowScope) {
         // Only positive values get an explicit "+", since negatives already carry "-": 5 gives "
         // [+5%]", -3 gives " [-3%]", and 0 adds nothing.
         Text(

@@ -12,10 +12,9 @@ import com.talletia.jewellerytryon.R
  * Label of the share button: names WhatsApp when a WhatsApp package is
  * available, otherwise shows the generic share text.
  */
-internal class ResultCardWhatsAppLabel(private val whatsAppPackage: String?) : @Composable
-RowScope.() -> Unit {
+internal class ResultCardWhatsAppLabel(private val whatsAppPackage: String?) {
   @Composable
-  override fun invoke(execute: RowScope) {
+  operator fun invoke(execute: RowScope) {
     // Only null counts as missing, so any non-null package name, even an empty one, shows the
     // WhatsApp label.
     Text(

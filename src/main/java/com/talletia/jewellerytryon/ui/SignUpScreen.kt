@@ -75,11 +75,11 @@ fun SignUpScreen(
     var username by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var confirmPassword by remember { mutableStateOf("") }
-    var verificationLocation by remember { mutableStateOf<ShopLocation?>(null) }
-    var verificationPhotoUri by remember { mutableStateOf<Uri?>(null) }
+    val verificationLocation = remember { mutableStateOf<ShopLocation?>(null) }
+    val verificationPhotoUri = remember { mutableStateOf<Uri?>(null) }
     // TakePicture only reports a Boolean, so the target URI has to be kept here from launch until
     // the result arrives. It is copied into verificationPhotoUri only when the capture was saved.
-    var pendingPhotoUri by remember { mutableStateOf<Uri?>(null) }
+    val pendingPhotoUri = remember { mutableStateOf<Uri?>(null) }
 
     val locationPermissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission()
@@ -87,7 +87,7 @@ fun SignUpScreen(
         if (granted) {
             // The fetch runs in the composition's scope and is cancelled if this screen leaves
             // composition.
-            scope.launch { fetchShopLocation(context, onLocation = { verificationLocation = it }) }
+            scope.launch { captureVerificationLocation(context, verificationLocation) }
         }
     }
 
@@ -95,7 +95,7 @@ fun SignUpScreen(
     val photoLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.TakePicture()
     ) { saved ->
-        if (saved) verificationPhotoUri = pendingPhotoUri
+        if (saved) verificationPhotoUri.value = pendingPhotoUri.value
     }
 
     val cameraPermissionLauncher = rememberLauncherForActivityResult(
@@ -105,7 +105,7 @@ fun SignUpScreen(
             // Once the permission is granted, it continues straight into capture with a fresh URI.
             // Otherwise the user would have to tap again.
             val uri = ImageCaptureUtils.createImageCaptureUri(context)
-            pendingPhotoUri = uri
+            pendingPhotoUri.value = uri
             photoLauncher.launch(uri)
         }
     }
@@ -214,31 +214,9 @@ fun SignUpScreen(
                         visualTransformation = PasswordVisualTransformation(),
                     )
 
-                    ShopVerificationSection(
-                        hasLocationPermission = hasLocationPermission(context),
-                        location = verificationLocation,
-                        photoUri = verificationPhotoUri,
-                        enabled = !loading,
-                        onRequestLocation = {
-                            // Fetch directly when already permitted, otherwise ask first
-                            if (hasLocationPermission(context)) {
-                                scope.launch { fetchShopLocation(context, onLocation = { verificationLocation = it }) }
-                            } else {
-                                // Only FINE is requested here, although hasLocationPermission also
-                                // accepts COARSE alone.
-                                locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
-                            }
-                        },
-                        onCaptureShopPhoto = {
-                            when (PackageManager.PERMISSION_GRANTED) {
-                                ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) -> {
-                                    val uri = ImageCaptureUtils.createImageCaptureUri(context)
-                                    pendingPhotoUri = uri
-                                    photoLauncher.launch(uri)
-                                }
-                                else -> cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
-                            }
-                        },
+                    SignUpScreenColumnContent(
+                        context, scope, locationPermissionLauncher, photoLauncher, cameraPermissionLauncher,
+                        verificationLocation, verificationPhotoUri, pendingPhotoUri,
                     )
 
                     // Username and shop name are trimmed. Passwords are sent exactly as typed.
@@ -253,9 +231,9 @@ fun SignUpScreen(
                                     confirmPassword = confirmPassword,
                                     phone = phone,
                                     shopName = shopName.trim(),
-                                    shopLatitude = verificationLocation?.latitude,
-                                    shopLongitude = verificationLocation?.longitude,
-                                    shopPhotoUri = verificationPhotoUri?.toString(),
+                                    shopLatitude = verificationLocation.value?.latitude,
+                                    shopLongitude = verificationLocation.value?.longitude,
+                                    shopPhotoUri = verificationPhotoUri.value?.toString(),
                                 ),
                                 context = context,
                             )
@@ -271,7 +249,7 @@ fun SignUpScreen(
                         Text(stringResource(id = R.string.sign_up_submit))
                     }
                     TextButton(onClick = onGoToSignIn, enabled = !loading) {
-                        Text(stringResource(id = R.string.sign_up_to_sign_in))
+                        Text(stringResource(id = R.string.go_to_sign_in))
                     }
                 }
             }
@@ -283,7 +261,7 @@ fun SignUpScreen(
 /**
  * Either fine or coarse location counts as permitted.
  */
-private fun hasLocationPermission(context: Context): Boolean =
+internal fun hasLocationPermission(context: Context): Boolean =
     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 

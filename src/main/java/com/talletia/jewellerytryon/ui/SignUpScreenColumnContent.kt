@@ -89,7 +89,7 @@ internal fun ColumnScope.SignUpScreenColumnContent(
             ),
             modifier = Modifier.fillMaxWidth(),
         ) {
-            locationButtonContent(verificationLocation.value)
+            VerificationLocationLabel(verificationLocation)
         }
 
         OutlinedButton(
@@ -118,7 +118,7 @@ internal fun ColumnScope.SignUpScreenColumnContent(
             ),
             modifier = Modifier.fillMaxWidth(),
         ) {
-            photoButtonContent(verificationPhotoUri.value)
+            VerificationPhotoLabel(verificationPhotoUri)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class SingleFlightOperation(
     private var version: Long = 0
 
     fun launch(
-        onError: (Exception) -> Unit,
+        onAbort: (Exception) -> Unit,
         onFinished: () -> Unit = {},
         block: suspend () -> Unit,
     ): Boolean {
@@ -30,11 +30,11 @@ internal class SingleFlightOperation(
                 try {
                     block()
                 } catch (error: CancellationException) {
-                    // Rethrown so that cancellation is never reported through onError.
+                    // Rethrown so that cancellation is never reported through onAbort.
                     throw error
                 } catch (error: Exception) {
                     if (operationVersion == version) {
-                        onError(error)
+                        onAbort(error)
                     }
                 } finally {
                     if (operationVersion == version) {
@@ -50,7 +50,7 @@ internal class SingleFlightOperation(
     }
 
     fun cancel() {
-        // Bumping the version stops a cancelled job's catch and finally from calling onError or
+        // Bumping the version stops a cancelled job's catch and finally from calling onAbort or
         // onFinished.
         version += 1
         job?.cancel()

@@ -10,3 +10,9 @@ suspend fun captureVerificationLocation(context: Context, verificationLocation: 
     // setVerificationLocation.
     setVerificationLocation(verificationLocation, LocationCapture.getCurrentLocation(context))
 }
+
+internal fun setVerificationLocation(verificationLocation: MutableState<ShopLocation?>, location: ShopLocation?) {
+    verificationLocation.value = location
+}
+
+internal fun verificationLocationValue(verificationLocation: MutableState<ShopLocation?>): ShopLocation? = verificationLocation.value

@@ -17,3 +17,5 @@ fun RowScope.VerificationPhotoLabel(verificationPhotoUri: MutableState<Uri?>) {
         color = if (verificationPhotoValue(verificationPhotoUri) != null) statusReadyGreen else gold
     )
 }
+
+internal fun verificationPhotoValue(verificationPhotoUri: MutableState<Uri?>): Uri? = verificationPhotoUri.value

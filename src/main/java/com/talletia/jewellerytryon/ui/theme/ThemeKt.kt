@@ -3,10 +3,12 @@
 package com.talletia.jewellerytryon.ui.theme
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.text.TextStyle
 import com.talletia.jewellerytryon.data.UiPreferences
 
 /**
@@ -52,4 +54,17 @@ fun JewelleryTryOnTheme(
             content = content
         )
     }
+}
+
+/** Material's default typography with every size and line height scaled by [fontScale]. */
+fun createAppTypography(fontScale: Float): Typography {
+    val base = Typography()
+    fun TextStyle.scaled() = copy(fontSize = fontSize * fontScale, lineHeight = lineHeight * fontScale)
+    return Typography(
+        displayLarge = base.displayLarge.scaled(), displayMedium = base.displayMedium.scaled(), displaySmall = base.displaySmall.scaled(),
+        headlineLarge = base.headlineLarge.scaled(), headlineMedium = base.headlineMedium.scaled(), headlineSmall = base.headlineSmall.scaled(),
+        titleLarge = base.titleLarge.scaled(), titleMedium = base.titleMedium.scaled(), titleSmall = base.titleSmall.scaled(),
+        bodyLarge = base.bodyLarge.scaled(), bodyMedium = base.bodyMedium.scaled(), bodySmall = base.bodySmall.scaled(),
+        labelLarge = base.labelLarge.scaled(), labelMedium = base.labelMedium.scaled(), labelSmall = base.labelSmall.scaled(),
+    )
 }
