@@ -7,17 +7,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
-import com.talletia.jewellerytryon.access.ACCESS_URL_PROPERTY
-import com.talletia.jewellerytryon.stubs.AccessStubServer
 import java.io.File
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
-import org.junit.runner.Description
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -29,22 +22,11 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
-    private val server = AccessStubServer(0)
-    private val compose = createEmptyComposeRule()
+    @get:Rule(order = 0)
+    val access = AccessServerRule()
 
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : TestRule {
-        override fun apply(base: Statement, description: Description) = object : Statement() {
-            override fun evaluate() {
-                server.start()
-                System.setProperty(ACCESS_URL_PROPERTY, server.baseUrl())
-                base.evaluate()
-            }
-        }
-    }).around(compose)
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
 
     @Test
     fun startGoesThroughTheGateToSignIn() {
