@@ -53,7 +53,7 @@ internal class CustomerPhotoSourcePickerContent(
 
 @Composable
 private fun CustomerPhotoTakeLabel() {
-    Text("📷  ${stringResource(R.string.take_customer_photo)}")
+    Text(stringResource(R.string.take_customer_photo))
 }
 
 @Composable

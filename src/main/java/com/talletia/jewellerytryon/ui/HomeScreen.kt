@@ -169,7 +169,7 @@ fun HomeScreen(model: AppViewModel, onTryOn: () -> Unit) {
             title = { Text(stringResource(R.string.add_jewellery_photo)) },
             confirmButton = {
                 Button(onClick = { close(); capture(CaptureTarget.JEWELLERY) }) {
-                    Text("📷  ${stringResource(R.string.take_jewellery_photo)}")
+                    Text(stringResource(R.string.take_jewellery_photo))
                 }
             },
             dismissButton = { TextButton(onClick = close) { Text("रद्द करें") } },
@@ -294,7 +294,7 @@ internal fun DashedAddButton(label: String, onClick: () -> Unit) {
             .clickable(role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Text("+  $label", color = gold, fontWeight = FontWeight.Bold)
+        Text(label, color = gold, fontWeight = FontWeight.Bold)
     }
 }
 
