@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.talletia.jewellerytryon.access.ACCESS_URL_PROPERTY
 import com.talletia.jewellerytryon.access.AccessGateStore
@@ -32,12 +33,21 @@ class AccessServerRule(clock: LongSupplier = FakeClock()) : ExternalResource() {
     val server = AccessStubServer(0, clock)
 
     override fun before() {
+        forgetFileProviderRoots()
         server.start()
         System.setProperty(ACCESS_URL_PROPERTY, server.baseUrl())
         runBlocking { AccessGateStore(appContext).clear() }
     }
 
     override fun after() = server.stop()
+}
+
+/**
+ * FileProvider keeps its roots in a static cache, while each Robolectric test has its own cache
+ * folder: a test that makes content uris calls this first.
+ */
+fun forgetFileProviderRoots() {
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 }
 
 /** Runs the main looper until [condition] holds, failing after [timeoutMs]. */

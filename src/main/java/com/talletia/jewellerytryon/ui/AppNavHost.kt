@@ -86,6 +86,7 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
                 viewModel = model,
                 onGoToSignIn = { navController.popBackStack() },
                 onSignedUp = {
+                    model.acknowledgeSignUp()
                     navController.navigate("sign_in") {
                         // Sign-up sits above sign-in, so popping sign-in inclusively removes both
                         // and leaves a single fresh sign-in.

@@ -224,6 +224,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Consumes a sign-up success once sign-in shows, so a later sign-up starts on a fresh form. */
+    fun acknowledgeSignUp() {
+        if (_accessState.value is AccessUiState.SignUpSuccess) {
+            _accessState.value = AccessUiState.SignIn()
+        }
+    }
+
     fun recheckAccess() {
         _accessState.value = AccessUiState.Checking
         accessOperation.launch(onAbort = { _accessState.value = AccessUiState.SignIn("error") }) {
