@@ -7,7 +7,6 @@ import com.google.firebase.ai.type.ResponseModality
 import com.google.firebase.ai.type.generationConfig
 import com.talletia.jewellerytryon.GenerationFixtures.CountingModel
 import com.talletia.jewellerytryon.GenerationFixtures.app
-import com.talletia.jewellerytryon.GenerationFixtures.filePhoto
 import com.talletia.jewellerytryon.GenerationFixtures.gemini
 import com.talletia.jewellerytryon.GenerationFixtures.imageOnlyModel
 import com.talletia.jewellerytryon.GenerationFixtures.solid
@@ -78,7 +77,7 @@ class GenerationRulesTest {
             CountingModel { throw IllegalStateException("quota exceeded") } to "quota exceeded",
             CountingModel { throw IllegalStateException() } to "unknown_error",
         )
-        val item = JewelleryItem(id = 4, photoUri = filePhoto(), ornamentType = OrnamentType.RING)
+        val item = JewelleryItem(id = 4, photoUri = photoUri(), ornamentType = OrnamentType.RING)
         for ((model, code) in cases) {
             val vm = AppViewModel(app)
             val checks = CountingModel(::imageOnlyModel)

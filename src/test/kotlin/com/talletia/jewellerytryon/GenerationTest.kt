@@ -31,7 +31,6 @@ import com.talletia.jewellerytryon.ui.JewelleryItem
 import com.talletia.jewellerytryon.ui.JewelleryResult
 import com.talletia.jewellerytryon.GenerationFixtures.CountingModel
 import com.talletia.jewellerytryon.GenerationFixtures.app
-import com.talletia.jewellerytryon.GenerationFixtures.filePhoto
 import com.talletia.jewellerytryon.GenerationFixtures.gemini
 import com.talletia.jewellerytryon.GenerationFixtures.imageOnlyModel
 import com.talletia.jewellerytryon.GenerationFixtures.near
@@ -39,7 +38,6 @@ import com.talletia.jewellerytryon.GenerationFixtures.signUpShop
 import com.talletia.jewellerytryon.GenerationFixtures.solid
 import com.talletia.jewellerytryon.GenerationFixtures.useModel
 import java.io.ByteArrayOutputStream
-import java.io.File
 import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,17 +55,6 @@ object GenerationFixtures {
     /** A [width]×[height] bitmap of one colour: a jewellery piece the stand-in draws onto the photo. */
     fun solid(color: Int, width: Int = 120, height: Int = 120): Bitmap =
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-
-    /**
-     * A JPEG of [bitmap] in the app's cache, as a file uri. (TestSupport's photoUri() goes through the
-     * FileProvider, whose stream close needs `--add-opens java.base/java.io` and whose cached paths point
-     * at the first test's data directory.)
-     */
-    fun filePhoto(bitmap: Bitmap = testBitmap()): Uri = Uri.fromFile(
-        File.createTempFile("photo_", ".jpg", appContext.cacheDir).apply {
-            outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        },
-    )
 
     /** True when [pixel] is [color] within JPEG tolerance. */
     fun near(pixel: Int, color: Int) = listOf(Color::red, Color::green, Color::blue).all { abs(it(pixel) - it(color)) < 40 }
@@ -112,7 +99,7 @@ class GenerationTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private fun necklace(id: Long = 3) = JewelleryItem(id = id, photoUri = filePhoto(solid(GOLD)), ornamentType = OrnamentType.NECKLACE)
+    private fun necklace(id: Long = 3) = JewelleryItem(id = id, photoUri = photoUri(solid(GOLD)), ornamentType = OrnamentType.NECKLACE)
 
     private var blocked = 0
     private var done = 0
@@ -129,14 +116,14 @@ class GenerationTest {
     }
 
     private fun AppViewModel.addNecklace() {
-        addJewelleryItem(filePhoto(solid(GOLD)))
+        addJewelleryItem(photoUri(solid(GOLD)))
         setItemOrnamentType(homeState.value.jewelleryItems.single().id, OrnamentType.NECKLACE)
     }
 
     @Test
     fun generateStopsAtTheAccessCheckOnTheBlockedMessage() {
         val token = signUpShop()
-        val vm = AppViewModel(app).apply { setCustomerPhoto(filePhoto()); addNecklace() }
+        val vm = AppViewModel(app).apply { setCustomerPhoto(photoUri()); addNecklace() }
         openGeneratingScreen(vm, GenerationUiState.Blocked)
         compose.onNodeWithText(app.getString(R.string.access_inactive_message)).assertIsDisplayed()
         backToHome()
@@ -151,7 +138,7 @@ class GenerationTest {
 
         signUpShop()
         access.server.stop()
-        vm.setCustomerPhoto(filePhoto())
+        vm.setCustomerPhoto(photoUri())
         openGeneratingScreen(vm, GenerationUiState.AccessUnavailable)
         compose.onNodeWithText("खाते की जांच नहीं हो सकी", substring = true).assertIsDisplayed()
         backToHome()

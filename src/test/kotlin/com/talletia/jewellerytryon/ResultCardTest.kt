@@ -23,8 +23,6 @@ import com.talletia.jewellerytryon.compositing.TaglineOverlay
 import com.talletia.jewellerytryon.ui.ItemResult
 import com.talletia.jewellerytryon.ui.JewelleryResult
 import com.talletia.jewellerytryon.ui.ResultCardContent
-import androidx.core.content.FileProvider
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
@@ -73,32 +71,25 @@ class ResultCardTest {
 
     @Test
     fun saveWritesTheJpegToTheGallery() {
-        // Robolectric's FakeMediaProvider numbers the rows of each test's new database from 1. Its own
-        // file streams fail to close without --add-opens java.base/java.io, so the JPEG goes to a
-        // stream registered for that row.
-        val row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
-        val written = ByteArrayOutputStream()
-        shadowOf(app.contentResolver).registerOutputStream(row, written)
         showCard(mutableStateOf(JewelleryResult(7, success)))
 
         compose.onNodeWithText(text(R.string.save)).performClick()
         compose.waitUntil(5_000) { saved.get() == 1 }
 
-        val columns = arrayOf(MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.IS_PENDING)
-        app.contentResolver.query(row, columns, null, null, null)!!.use {
+        val columns = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.IS_PENDING)
+        val row = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null)!!.use {
             assertTrue(it.moveToFirst())
-            assertTrue(it.getString(0), it.getString(0).matches(Regex("tryon_7_\\d+\\.jpg")))
-            assertEquals("image/jpeg" to 0, it.getString(1) to it.getInt(2))
+            assertTrue(it.getString(1), it.getString(1).matches(Regex("tryon_7_\\d+\\.jpg")))
+            assertEquals("image/jpeg" to 0, it.getString(2) to it.getInt(3))
+            ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getLong(0))
         }
-        val jpeg = written.toByteArray()
-        val decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        val decoded = app.contentResolver.openInputStream(row)!!.use(BitmapFactory::decodeStream)
         assertEquals(success.resultBitmap.width to success.resultBitmap.height, decoded.width to decoded.height)
     }
 
     @Test
     fun shareSendsTheImageWithItsTagline() {
-        // The FileProvider caches its paths statically, from the first test's data directory.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        forgetFileProviderRoots()
         showCard(mutableStateOf(JewelleryResult(7, success)))
         compose.onNodeWithText(text(R.string.share), substring = true).performClick()
         compose.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }

@@ -75,4 +75,7 @@ fun writeJpeg(uri: Uri, bitmap: Bitmap = testBitmap()) {
 }
 
 /** A photo in the app's cache, shared through its FileProvider like a camera capture. */
-fun photoUri(bitmap: Bitmap = testBitmap()): Uri = ImageCaptureUtils.createImageCaptureUri(appContext).also { writeJpeg(it, bitmap) }
+fun photoUri(bitmap: Bitmap = testBitmap()): Uri {
+    forgetFileProviderRoots()
+    return ImageCaptureUtils.createImageCaptureUri(appContext).also { writeJpeg(it, bitmap) }
+}
