@@ -2,6 +2,8 @@ package com.talletia.jewellerytryon
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.core.view.allViews
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -32,10 +34,13 @@ class AppStartTest {
     fun startGoesThroughTheGateToSignIn() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val signIn = activity.getString(R.string.sign_in_title)
-        // Prints each screen as it changes: the gate, then sign-in.
-        var shown = emptyList<String>()
+        // The gate shows while the stored session is read; read it before the main looper runs on.
+        val composeRoot = activity.window.decorView.allViews.filterIsInstance<ViewRootForTest>().first()
+        var shown = texts(composeRoot.semanticsOwner.unmergedRootSemanticsNode)
+        println("== screen: " + shown.joinToString(" | "))
+        // Prints each screen as it changes, up to sign-in.
         compose.waitUntil(10_000) {
-            val texts = screenTexts()
+            val texts = texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
             if (texts != shown) println("== screen: " + texts.joinToString(" | ").also { shown = texts })
             signIn in texts
         }
@@ -47,13 +52,6 @@ class AppStartTest {
         println("== screenshot: ${png.absolutePath}")
     }
 
-    private fun screenTexts(): List<String> {
-        val texts = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
-            node.children.forEach(::walk)
-        }
-        walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
-        return texts
-    }
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
 }
