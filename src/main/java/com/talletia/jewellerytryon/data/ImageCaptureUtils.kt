@@ -14,7 +14,7 @@ object ImageCaptureUtils {
 
     private const val ASSET_PREFIX = "/android_asset/"
 
-    private fun imagesDir(context: Context): File = File(context.cacheDir, "images").also { it.mkdirs() }
+    internal fun imagesDir(context: Context): File = File(context.cacheDir, "images").also { it.mkdirs() }
 
     private fun uriFor(context: Context, file: File): Uri =
         FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
@@ -38,10 +38,13 @@ object ImageCaptureUtils {
     }
 
     /** Writes [bitmap] as a PNG to the cache and returns its FileProvider uri. */
-    fun saveBitmapToCache(context: Context, bitmap: Bitmap): Uri {
-        val file = File.createTempFile("trace_", ".png", imagesDir(context))
+    fun saveBitmapToCache(context: Context, bitmap: Bitmap): Uri =
+        writeToCache(context, bitmap, File.createTempFile("trace_", ".png", imagesDir(context)), Bitmap.CompressFormat.PNG)
+
+    /** Writes [bitmap] into [file] (under [imagesDir]) and returns its FileProvider uri. */
+    internal fun writeToCache(context: Context, bitmap: Bitmap, file: File, format: Bitmap.CompressFormat): Uri {
         FileOutputStream(file).use {
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)) throw IOException("Could not encode image")
+            if (!bitmap.compress(format, 92, it)) throw IOException("Could not encode image")
         }
         return uriFor(context, file)
     }

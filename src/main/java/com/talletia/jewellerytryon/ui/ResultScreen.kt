@@ -46,8 +46,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.core.content.FileProvider
 import com.talletia.jewellerytryon.R
+import com.talletia.jewellerytryon.data.ImageCaptureUtils
 import com.talletia.jewellerytryon.ui.theme.cream
 import com.talletia.jewellerytryon.ui.theme.creamMuted
 import com.talletia.jewellerytryon.ui.theme.gold
@@ -55,8 +55,6 @@ import com.talletia.jewellerytryon.ui.theme.goldShimmer
 import com.talletia.jewellerytryon.ui.theme.onyx
 import com.talletia.jewellerytryon.ui.theme.onyxSurface
 import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
 import kotlin.math.roundToInt
 
 private val WHATSAPP_PACKAGES = listOf("com.whatsapp", "com.whatsapp.w4b")
@@ -191,13 +189,9 @@ private fun installedWhatsAppPackage(context: Context): String? = WHATSAPP_PACKA
 }
 
 /** Writes the result to the cache and returns its FileProvider uri for sharing. */
-internal fun shareableUriFor(context: Context, bitmap: Bitmap, itemId: Long): Uri {
-    val file = File(File(context.cacheDir, "images").also { it.mkdirs() }, "tryon_share_$itemId.jpg")
-    FileOutputStream(file).use {
-        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it)) throw IOException("Could not encode image")
-    }
-    return FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-}
+internal fun shareableUriFor(context: Context, bitmap: Bitmap, itemId: Long): Uri = ImageCaptureUtils.writeToCache(
+    context, bitmap, File(ImageCaptureUtils.imagesDir(context), "tryon_share_$itemId.jpg"), Bitmap.CompressFormat.JPEG,
+)
 
 /** Sends the image with its tagline: straight to WhatsApp when it is installed, else through a chooser. */
 internal fun shareResultPhoto(context: Context, uri: Uri, tagline: String) {
