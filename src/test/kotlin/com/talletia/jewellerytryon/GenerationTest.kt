@@ -39,7 +39,9 @@ import com.talletia.jewellerytryon.GenerationFixtures.solid
 import com.talletia.jewellerytryon.GenerationFixtures.useModel
 import java.io.ByteArrayOutputStream
 import kotlin.math.abs
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -173,6 +175,12 @@ class GenerationTest {
         val outcome = runBlocking { repository.generateComposite(testBitmap(), solid(GOLD), OrnamentType.NECKLACE, "") }
         assertEquals(GenerationOutcome.NoImageReturned(null), outcome)
         assertEquals(2, renders.calls)
+
+        // A check that runs past its timeout rejects the render like any failed check.
+        val timedOut = runBlocking { runCatching { withTimeout(1) { awaitCancellation() } }.exceptionOrNull()!! }
+        repository.useModel("textModel", CountingModel { throw timedOut })
+        val late = runBlocking { repository.generateComposite(testBitmap(), solid(GOLD), OrnamentType.NECKLACE, "") }
+        assertEquals(GenerationOutcome.NoImageReturned(null), late)
 
         val vm = AppViewModel(app)
         vm.gemini.useModel("textModel", lazyOf(imageOnlyModel()))

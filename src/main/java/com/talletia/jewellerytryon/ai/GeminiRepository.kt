@@ -212,6 +212,11 @@ class GeminiRepository {
             val isMatch = verdict.startsWith("MATCH", ignoreCase = true)
             if (!isMatch) Log.w("GeminiRepository", "verifyCompositeMatches: $verdict")
             isMatch
+        } catch (e: TimeoutCancellationException) {
+            // Above the CancellationException catch, so a check that runs past its timeout
+            // rejects the result like any failed call instead of being rethrown.
+            Log.w("GeminiRepository", "verifyCompositeMatches: verification timed out; rejecting unverified result", e)
+            false
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

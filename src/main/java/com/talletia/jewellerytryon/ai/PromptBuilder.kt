@@ -594,21 +594,21 @@ object PromptBuilder {
             .map { buildAnatomicalScaleInstruction(it) }.joinToString("\n\n")
         // Each item gets its own benchmark, weight and craftsmanship block, because these inputs
         // differ per piece even when types repeat.
-        val craftsmanshipAndWeightParts = items.mapNotNull { item ->
+        val craftsmanshipAndWeightParts = items.mapIndexedNotNull { index, item ->
             val instruction = buildCraftsmanshipAndWeightInstruction(item.ornamentType, item.craftsmanshipType, item.weightGrams)
             if (instruction.isNotEmpty()) {
-                // Labels here come from the enum name, not from categoryLabel. An OTHER item is
-                // tagged "other" even when the shop owner typed a custom placement text.
-                val itemLabel = item.ornamentType.name.lowercase().replace('_', ' ')
+                // Labels are the categoryLabel that the image lines use, so an OTHER item is
+                // tagged with the shop owner's custom placement text.
+                val itemLabel = resolved[index].categoryLabel
                 "For \"$itemLabel\": $instruction"
             } else null
         }.joinToString("\n\n")
         // Items with a 0% adjustment produce nothing here. If all items are at 0%, the whole
         // section is omitted.
-        val sizeAdjustmentParts = items.mapNotNull { item ->
+        val sizeAdjustmentParts = items.mapIndexedNotNull { index, item ->
             val instruction = buildSizeAdjustmentInstruction(item.sizeAdjustmentPercent)
             if (instruction.isNotEmpty()) {
-                val itemLabel = item.ornamentType.name.lowercase().replace('_', ' ')
+                val itemLabel = resolved[index].categoryLabel
                 "For \"$itemLabel\": $instruction"
             } else null
         }.joinToString("\n\n")

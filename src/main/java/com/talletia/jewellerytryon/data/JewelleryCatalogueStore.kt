@@ -88,18 +88,22 @@ object JewelleryCatalogueStore {
             val bitmap = ImageCaptureUtils.loadBitmap(context, sourceUri)
             FileOutputStream(localFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it) }
 
-            val array = readRawIndex(context)
-            array.put(
-                JSONObject()
-                    .put("id", id)
-                    .put("file", localFile.absolutePath)
-                    .put("ornamentType", ornamentType?.name.orEmpty())
-                    .put("customOrnamentText", customOrnamentText)
-                    .put("savedAt", id),
-            )
-            // The index is written only after the JPEG, so a failed image write adds no entry; a
-            // failed index write leaves the JPEG without an entry.
-            indexFile(context).writeText(array.toString())
+            // The index is read and written under the store's lock, so a save or remove running at
+            // the same time cannot overwrite this entry with an older index.
+            synchronized(this@JewelleryCatalogueStore) {
+                val array = readRawIndex(context)
+                array.put(
+                    JSONObject()
+                        .put("id", id)
+                        .put("file", localFile.absolutePath)
+                        .put("ornamentType", ornamentType?.name.orEmpty())
+                        .put("customOrnamentText", customOrnamentText)
+                        .put("savedAt", id),
+                )
+                // The index is written only after the JPEG, so a failed image write adds no entry; a
+                // failed index write leaves the JPEG without an entry.
+                indexFile(context).writeText(array.toString())
+            }
             id
         } catch (e: Exception) {
             Log.w(TAG, "save: could not save this piece", e)
@@ -134,19 +138,22 @@ object JewelleryCatalogueStore {
      */
     suspend fun remove(context: Context, id: Long): Any = withContext(Dispatchers.IO) {
         try {
-            val array = readRawIndex(context)
-            val remaining = JSONArray()
-            for (index in 0 until array.length()) {
-                val obj = array.optJSONObject(index) ?: continue
-                if (obj.optLong("id") == id) {
-                    // A failed delete is ignored; the entry is still dropped from the index.
-                    runCatching { File(obj.optString("file")).delete() }
-                } else {
-                    remaining.put(obj)
+            // Under the same lock as save(), so neither undoes the other's index change.
+            synchronized(this@JewelleryCatalogueStore) {
+                val array = readRawIndex(context)
+                val remaining = JSONArray()
+                for (index in 0 until array.length()) {
+                    val obj = array.optJSONObject(index) ?: continue
+                    if (obj.optLong("id") == id) {
+                        // A failed delete is ignored; the entry is still dropped from the index.
+                        runCatching { File(obj.optString("file")).delete() }
+                    } else {
+                        remaining.put(obj)
+                    }
                 }
+                // The index is rewritten even when no entry matched the id.
+                indexFile(context).writeText(remaining.toString())
             }
-            // The index is rewritten even when no entry matched the id.
-            indexFile(context).writeText(remaining.toString())
         } catch (e: Exception) {
             Log.w(TAG, "remove: could not remove this piece", e)
         }
