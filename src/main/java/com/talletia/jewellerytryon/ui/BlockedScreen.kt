@@ -32,10 +32,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talletia.jewellerytryon.R
-import com.talletia.jewellerytryon.ui.theme.errorRed
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.pillShape
+import com.talletia.jewellerytryon.ui.theme.ErrorRed
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.PillShape
 import com.talletia.jewellerytryon.ui.theme.primaryAction
 import com.talletia.jewellerytryon.ui.theme.secondaryAction
 
@@ -58,7 +58,7 @@ fun BlockedScreen(viewModel: AppViewModel, onGranted: () -> Unit, onSignedOut: (
     // the 24dp inner padding comes after it.
     Scaffold { padding ->
         Column(
-            Modifier.fillMaxSize().padding(padding).background(Brush.radialGradient(listOf(Color(0xFF33230F), onyx), radius = 1400f)).padding(24.dp),
+            Modifier.fillMaxSize().padding(padding).background(Brush.radialGradient(listOf(Color(0xFF33230F), Onyx), radius = 1400f)).padding(24.dp),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -68,8 +68,8 @@ fun BlockedScreen(viewModel: AppViewModel, onGranted: () -> Unit, onSignedOut: (
                 Modifier
                     .size(56.dp)
                     .clip(RoundedCornerShape(17.dp))
-                    .background(errorRed.copy(alpha = 0.09f))
-                    .border(1.dp, errorRed.copy(alpha = 0.32f), RoundedCornerShape(17.dp)),
+                    .background(ErrorRed.copy(alpha = 0.09f))
+                    .border(1.dp, ErrorRed.copy(alpha = 0.32f), RoundedCornerShape(17.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 Text("\uD83D\uDD12", fontSize = 23.sp)
@@ -86,15 +86,15 @@ fun BlockedScreen(viewModel: AppViewModel, onGranted: () -> Unit, onSignedOut: (
             Button(
                 onClick = { viewModel.recheckAccess() },
                 modifier = Modifier.padding(top = 22.dp).widthIn(max = 300.dp).primaryAction(),
-                shape = pillShape,
+                shape = PillShape,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                 contentPadding = PaddingValues(0.dp),
-            ) { Text(stringResource(R.string.access_recheck), color = gold, fontWeight = FontWeight.Bold) }
+            ) { Text(stringResource(R.string.access_recheck), color = Gold, fontWeight = FontWeight.Bold) }
             // Navigation happens once the state becomes SignIn, not in this click handler.
             TextButton(
                 onClick = { viewModel.signOut() },
                 modifier = Modifier.padding(top = 4.dp).widthIn(max = 300.dp).secondaryAction(),
-                shape = pillShape,
+                shape = PillShape,
             ) { Text(stringResource(R.string.sign_out)) }
         }
     }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.talletia.jewellerytryon.data.CatalogueEntry
-import com.talletia.jewellerytryon.ui.theme.gold
+import com.talletia.jewellerytryon.ui.theme.Gold
 
 internal class CataloguePickerCardContent(
     private val entries: List<CatalogueEntry>,
@@ -34,7 +34,7 @@ internal class CataloguePickerCardContent(
         Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text("आभूषण चुनें", fontWeight = FontWeight.Bold)
             Text("पहले से सेव किए गए आभूषण — दोबारा फोटो लेने की ज\u093cरूरत नहीं",
-                color = gold, style = MaterialTheme.typography.bodyLarge)
+                color = Gold, style = MaterialTheme.typography.bodyLarge)
             // Adaptive(96.dp) fits as many columns as possible, each at least 96dp wide. For
             // example, 320dp gives 3 columns.
             LazyVerticalGrid(

@@ -26,8 +26,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.talletia.jewellerytryon.data.CatalogueEntry
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.gold
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.Gold
 
 class CataloguePickerItemContent(val items: List<CatalogueEntry>, val onPick: (CatalogueEntry) -> Unit, val onRemove: (Long) -> Unit) {
 
@@ -41,7 +41,7 @@ class CataloguePickerItemContent(val items: List<CatalogueEntry>, val onPick: (C
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(10.dp))
-                    .border(1.dp, gold.copy(alpha = 0.28f), RoundedCornerShape(10.dp))
+                    .border(1.dp, Gold.copy(alpha = 0.28f), RoundedCornerShape(10.dp))
                     .clickable { onPick(entry) }
                     .padding(6.dp),
                 verticalArrangement = Arrangement.Top,
@@ -57,7 +57,7 @@ class CataloguePickerItemContent(val items: List<CatalogueEntry>, val onPick: (C
                 )
                 // Falls back to customOrnamentText only when ornamentType is null.
                 val hindiLabel = entry.ornamentType?.hindiLabel ?: entry.customOrnamentText
-                Text(hindiLabel, color = cream, style = MaterialTheme.typography.labelMedium, modifier = Modifier.padding(top = 4.dp))
+                Text(hindiLabel, color = Cream, style = MaterialTheme.typography.labelMedium, modifier = Modifier.padding(top = 4.dp))
             }
             // Declared after the Column, so it draws above the card and takes its own clicks,
             // removing the entry by id instead of picking it. The offset pushes it 6dp right and

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.talletia.jewellerytryon.ui.theme.gold
+import com.talletia.jewellerytryon.ui.theme.Gold
 
 /** Coin picker body: asks which coin is in the photo and reports its diameter in mm. */
 internal class CoinDenominationPickerContent(
@@ -36,7 +36,7 @@ internal class CoinDenominationPickerContent(
             Text("फोटो में आपने कौन सा सिक्का रखा है?", fontWeight = FontWeight.Bold)
             Text(
                 "इससे आभूषण का असली साइज़ नापा जाएगा",
-                color = gold,
+                color = Gold,
                 style = MaterialTheme.typography.bodyLarge,
             )
 

@@ -23,8 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.talletia.jewellerytryon.data.DefaultModelEntry
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.gold
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.Gold
 
 /** Card content of the default-model picker: filter chips per dimension and a grid of matching models. */
 @Composable
@@ -42,7 +42,7 @@ fun ColumnScope.DefaultModelPickerContent(
       Text("मॉडल चुनें", fontWeight = FontWeight.Bold)
       Text(
         "यह असली ग्राहक नहीं है — बस एक नमूना फोटो है जिस पर आभूषण दिखाया जाएगा",
-        color = gold,
+        color = Gold,
         style = MaterialTheme.typography.bodyLarge,
       )
       // Filter bar: one horizontally-scrollable chip row per dimension
@@ -80,7 +80,7 @@ fun ColumnScope.DefaultModelPickerContent(
       if (filtered.isEmpty()) {
         Text(
           "इस फ़िल्टर से कोई मॉडल नहीं मिला — कोई और विकल्प चुनें",
-          color = cream,
+          color = Cream,
           modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
           style = MaterialTheme.typography.bodyLarge,
         )

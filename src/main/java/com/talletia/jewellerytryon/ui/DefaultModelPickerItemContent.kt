@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.talletia.jewellerytryon.data.DefaultModelEntry
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.gold
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.Gold
 
 /** One grid cell of the default model picker: thumbnail and label, picking the entry on click. */
 class DefaultModelPickerItemContent(
@@ -43,7 +43,7 @@ class DefaultModelPickerItemContent(
             Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(10.dp))
-                .border(1.dp, gold.copy(alpha = 0.28f), RoundedCornerShape(10.dp))
+                .border(1.dp, Gold.copy(alpha = 0.28f), RoundedCornerShape(10.dp))
                 .clickable(
                     onClick = remember(onPick, m) {
                         { onPick(m) }
@@ -65,7 +65,7 @@ class DefaultModelPickerItemContent(
             )
             Text(
                 m.label,
-                color = cream,
+                color = Cream,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelMedium,
                 modifier = Modifier.padding(top = 6.dp)

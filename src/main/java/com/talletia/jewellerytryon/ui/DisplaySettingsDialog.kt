@@ -42,13 +42,13 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.talletia.jewellerytryon.data.AgeGroupPreset
 import com.talletia.jewellerytryon.data.UiPreferences
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.goldShimmer
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
-import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
 import kotlin.math.roundToInt
 
 /**
@@ -72,12 +72,12 @@ fun DisplaySettingsDialog(
                 .padding(horizontal = 8.dp, vertical = 16.dp),
             shape = RoundedCornerShape(20.dp),
             colors = CardDefaults.cardColors(
-                containerColor = onyxSurface
+                containerColor = OnyxSurface
             ),
             border = BorderStroke(
                 1.5.dp,
                 Brush.verticalGradient(
-                    colors = listOf(goldShimmer, gold, Color(0xFF5A4418))
+                    colors = listOf(GoldShimmer, Gold, Color(0xFF5A4418))
                 )
             )
         ) {
@@ -99,19 +99,19 @@ fun DisplaySettingsDialog(
                             Text(
                                 text = "दृश्य एवं फॉन्ट सेटिंग",
                                 style = MaterialTheme.typography.titleLarge,
-                                color = gold,
+                                color = Gold,
                                 fontWeight = FontWeight.Bold
                             )
                             Text(
                                 text = "अपनी सुविधा अनुसार आकार चुनें",
                                 style = MaterialTheme.typography.bodySmall,
-                                color = creamMuted
+                                color = CreamMuted
                             )
                         }
                     }
                     // Same effect as DONE. There is no separate cancel path.
                     IconButton(onClick = onDismiss) {
-                        Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = creamMuted)
+                        Icon(imageVector = Icons.Filled.Close, contentDescription = "Close", tint = CreamMuted)
                     }
                 }
 
@@ -121,7 +121,7 @@ fun DisplaySettingsDialog(
                 Text(
                     text = "आयु एवं सुविधा मोड (Presets):",
                     style = MaterialTheme.typography.labelLarge,
-                    color = goldShimmer,
+                    color = GoldShimmer,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = 8.dp)
@@ -141,11 +141,11 @@ fun DisplaySettingsDialog(
                             .clickable { onPresetSelected(preset) },
                         shape = RoundedCornerShape(12.dp),
                         colors = CardDefaults.cardColors(
-                            containerColor = if (isSelected) onyxSurfaceRaised else Color(0xFF16100B)
+                            containerColor = if (isSelected) OnyxSurfaceRaised else Color(0xFF16100B)
                         ),
                         border = BorderStroke(
                             if (isSelected) 2.dp else 1.dp,
-                            if (isSelected) gold else Color(0xFF3E3123)
+                            if (isSelected) Gold else Color(0xFF3E3123)
                         )
                     ) {
                         Row(
@@ -160,8 +160,8 @@ fun DisplaySettingsDialog(
                                 selected = isSelected,
                                 onClick = { onPresetSelected(preset) },
                                 colors = RadioButtonDefaults.colors(
-                                    selectedColor = gold,
-                                    unselectedColor = creamMuted.copy(alpha = 0.5f)
+                                    selectedColor = Gold,
+                                    unselectedColor = CreamMuted.copy(alpha = 0.5f)
                                 )
                             )
                             Spacer(modifier = Modifier.width(8.dp))
@@ -171,13 +171,13 @@ fun DisplaySettingsDialog(
                                 Text(
                                     text = preset.labelHindi,
                                     style = MaterialTheme.typography.bodyLarge,
-                                    color = if (isSelected) gold else cream,
+                                    color = if (isSelected) Gold else Cream,
                                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium
                                 )
                                 Text(
                                     text = preset.descriptionHindi,
                                     style = MaterialTheme.typography.bodySmall,
-                                    color = creamMuted,
+                                    color = CreamMuted,
                                     fontSize = 12.sp
                                 )
                             }
@@ -191,7 +191,7 @@ fun DisplaySettingsDialog(
                 Text(
                     text = "बारीक आकार समायोजन (Font Size: ${(currentPreferences.fontScale * 100).roundToInt()}%):",
                     style = MaterialTheme.typography.labelLarge,
-                    color = goldShimmer,
+                    color = GoldShimmer,
                     modifier = Modifier.fillMaxWidth()
                 )
 
@@ -215,7 +215,7 @@ fun DisplaySettingsDialog(
                     FilledIconButton(
                         onClick = { onFontScaleChanged((currentPreferences.fontScale - 0.1f).coerceAtLeast(0.85f)) },
                         colors = IconButtonDefaults.filledIconButtonColors(
-                            containerColor = onyxSurfaceRaised
+                            containerColor = OnyxSurfaceRaised
                         ),
                         shape = RoundedCornerShape(8.dp)
                     ) {
@@ -224,7 +224,7 @@ fun DisplaySettingsDialog(
                         Text(
                             text = "−",
                             style = MaterialTheme.typography.headlineSmall,
-                            color = gold,
+                            color = Gold,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -239,8 +239,8 @@ fun DisplaySettingsDialog(
                         valueRange = 0.85f..1.55f,
                         steps = 6,
                         colors = SliderDefaults.colors(
-                            thumbColor = gold,
-                            activeTrackColor = gold,
+                            thumbColor = Gold,
+                            activeTrackColor = Gold,
                             inactiveTrackColor = Color(0xFF3E3123)
                         )
                     )
@@ -249,14 +249,14 @@ fun DisplaySettingsDialog(
                     FilledIconButton(
                         onClick = { onFontScaleChanged((currentPreferences.fontScale + 0.1f).coerceAtMost(1.55f)) },
                         colors = IconButtonDefaults.filledIconButtonColors(
-                            containerColor = onyxSurfaceRaised
+                            containerColor = OnyxSurfaceRaised
                         ),
                         shape = RoundedCornerShape(8.dp)
                     ) {
                         Text(
                             text = "+",
                             style = MaterialTheme.typography.headlineSmall,
-                            color = gold,
+                            color = Gold,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -277,7 +277,7 @@ fun DisplaySettingsDialog(
                     Text(
                         text = "नमुना: 'शाही ज्वेलरी वर्चुअल ट्राई-ऑन'",
                         style = MaterialTheme.typography.bodyLarge,
-                        color = cream,
+                        color = Cream,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center
                     )
@@ -293,8 +293,8 @@ fun DisplaySettingsDialog(
                         .height(48.dp),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = gold,
-                        contentColor = onyx
+                        containerColor = Gold,
+                        contentColor = Onyx
                     )
                 ) {
                     Text(

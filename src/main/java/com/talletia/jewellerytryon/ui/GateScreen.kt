@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talletia.jewellerytryon.R
 import com.talletia.jewellerytryon.ui.theme.GoldRule
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.mutedGold
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.MutedGold
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
 
 /**
  * Holding screen shown while cached access is checked. It routes to sign-in, the main content or
@@ -84,7 +84,7 @@ fun GateScreen(
                 .padding(padding)
                 .background(
                     Brush.radialGradient(
-                        colors = listOf(Color(0xFF33230F), onyx),
+                        colors = listOf(Color(0xFF33230F), Onyx),
                         radius = 1400f,
                     ),
                 ),
@@ -98,14 +98,14 @@ fun GateScreen(
                     modifier = Modifier.size(88.dp).rotate(rotation),
                     color = Color(0xFFFFEB99),
                     strokeWidth = 2.5.dp,
-                    trackColor = gold.copy(alpha = 0.12f),
+                    trackColor = Gold.copy(alpha = 0.12f),
                 )
                 Box(
                     modifier = Modifier
                         .size(58.dp)
                         .clip(CircleShape)
-                        .background(onyxSurface)
-                        .border(1.dp, gold.copy(alpha = 0.3f), CircleShape),
+                        .background(OnyxSurface)
+                        .border(1.dp, Gold.copy(alpha = 0.3f), CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text("👑", fontSize = 24.sp)
@@ -122,7 +122,7 @@ fun GateScreen(
             Text(
                 text = stringResource(R.string.app_tagline),
                 modifier = Modifier.padding(top = 14.dp),
-                color = mutedGold,
+                color = MutedGold,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 1.6.sp,

@@ -48,7 +48,7 @@ import com.talletia.jewellerytryon.ui.theme.Onyx
 import com.talletia.jewellerytryon.ui.theme.GoldProgress
 import com.talletia.jewellerytryon.ui.theme.ScreenCaption
 import com.talletia.jewellerytryon.ui.theme.primaryAction
-import com.talletia.jewellerytryon.ui.theme.pillShape
+import com.talletia.jewellerytryon.ui.theme.PillShape
 
 @Composable
 fun GeneratingScreen(viewModel: AppViewModel, onDone: () -> Unit, onBlocked: () -> Unit) {
@@ -229,7 +229,7 @@ private fun HaltMessage(text: String, onClick: () -> Unit, isError: Boolean = fa
         onClick = onClick,
         modifier = Modifier.padding(top = 20.dp).primaryAction(),
         contentPadding = PaddingValues(0.dp),
-        shape = pillShape,
+        shape = PillShape,
         colors = ButtonDefaults.buttonColors(
             containerColor = Color.Transparent,
             contentColor = Onyx,

@@ -70,12 +70,12 @@ import com.talletia.jewellerytryon.data.DefaultModelEntry
 import com.talletia.jewellerytryon.data.OrnamentType
 import com.talletia.jewellerytryon.data.loadDefaultModels
 import com.talletia.jewellerytryon.ui.theme.GoldTag
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
-import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
 
 /**
  * The home screen: customer photo, jewellery pieces and Generate. It owns the dialog flags that
@@ -230,8 +230,8 @@ private fun PickerDialog(onDismiss: () -> Unit, content: @Composable ColumnScope
     Dialog(onDismissRequest = onDismiss) {
         Card(
             shape = RoundedCornerShape(20.dp),
-            colors = CardDefaults.cardColors(containerColor = onyxSurface),
-            border = BorderStroke(1.dp, gold.copy(alpha = 0.5f)),
+            colors = CardDefaults.cardColors(containerColor = OnyxSurface),
+            border = BorderStroke(1.dp, Gold.copy(alpha = 0.5f)),
             content = content,
         )
     }
@@ -248,7 +248,7 @@ internal fun ProfileCardContent(homeState: HomeUiState, showCustomerSourcePicker
         Text(
             "चरण 1: ग्राहक की फोटो",
             modifier = Modifier.fillMaxWidth(),
-            color = gold,
+            color = Gold,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
@@ -263,12 +263,12 @@ internal fun ProfileCardContent(homeState: HomeUiState, showCustomerSourcePicker
         Button(
             onClick = { showCustomerSourcePicker.value = true },
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = onyx),
+            colors = ButtonDefaults.buttonColors(containerColor = Gold, contentColor = Onyx),
         ) {
             val label = if (homeState.customerPhotoUri == null) R.string.take_customer_photo else R.string.retake_customer_photo
             Text(stringResource(label), fontWeight = FontWeight.Bold)
         }
-        Text(stringResource(R.string.privacy_reassurance), color = creamMuted, style = MaterialTheme.typography.bodySmall)
+        Text(stringResource(R.string.privacy_reassurance), color = CreamMuted, style = MaterialTheme.typography.bodySmall)
     }
 }
 
@@ -286,7 +286,7 @@ internal fun DashedAddButton(label: String, onClick: () -> Unit) {
             .clip(RoundedCornerShape(14.dp))
             .drawBehind {
                 drawRoundRect(
-                    color = gold.copy(alpha = 0.7f),
+                    color = Gold.copy(alpha = 0.7f),
                     style = Stroke(1.5.dp.toPx(), pathEffect = PathEffect.dashPathEffect(floatArrayOf(12f, 8f))),
                     cornerRadius = CornerRadius(14.dp.toPx()),
                 )
@@ -294,7 +294,7 @@ internal fun DashedAddButton(label: String, onClick: () -> Unit) {
             .clickable(role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Text(label, color = gold, fontWeight = FontWeight.Bold)
+        Text(label, color = Gold, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -319,7 +319,7 @@ internal fun JewelleryItemCard(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(onyxSurfaceRaised)
+            .background(OnyxSurfaceRaised)
             .padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
@@ -333,7 +333,7 @@ internal fun JewelleryItemCard(
             Spacer(Modifier.width(10.dp))
             Box(Modifier.weight(1f)) {
                 OutlinedButton(onClick = { typeMenuOpen = true }) {
-                    Text(item.ornamentType?.hindiLabel ?: stringResource(R.string.select_ornament_type), color = cream)
+                    Text(item.ornamentType?.hindiLabel ?: stringResource(R.string.select_ornament_type), color = Cream)
                 }
                 DropdownMenu(expanded = typeMenuOpen, onDismissRequest = { typeMenuOpen = false }) {
                     OrnamentType.entries.forEach { type ->
@@ -341,7 +341,7 @@ internal fun JewelleryItemCard(
                     }
                 }
             }
-            IconButton(onClick = onRemove) { Icon(Icons.Default.Delete, contentDescription = "हटाएं", tint = creamMuted) }
+            IconButton(onClick = onRemove) { Icon(Icons.Default.Delete, contentDescription = "हटाएं", tint = CreamMuted) }
         }
         if (item.ornamentType == OrnamentType.OTHER) {
             OutlinedTextField(
@@ -355,9 +355,9 @@ internal fun JewelleryItemCard(
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = item.includeInSet, onCheckedChange = onChangeIncludeInSet)
-            Text("सेट में शामिल", color = cream, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
+            Text("सेट में शामिल", color = Cream, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
             Box {
-                TextButton(onClick = { craftMenuOpen = true }) { Text(item.craftsmanshipType.hindiLabel, color = gold) }
+                TextButton(onClick = { craftMenuOpen = true }) { Text(item.craftsmanshipType.hindiLabel, color = Gold) }
                 DropdownMenu(expanded = craftMenuOpen, onDismissRequest = { craftMenuOpen = false }) {
                     CraftsmanshipType.entries.forEach { type ->
                         DropdownMenuItem(

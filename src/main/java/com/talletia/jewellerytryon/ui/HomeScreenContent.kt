@@ -42,13 +42,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.talletia.jewellerytryon.data.CatalogueEntry
-import com.talletia.jewellerytryon.ui.theme.creamHi
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.goldShimmer
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
-import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.CreamHi
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
 
 // ── Home Screen ───────────────────────────────────────────────────────────────
 
@@ -105,7 +105,7 @@ internal data class HomeScreenContent(
                             "TryZevar",
                             style = MaterialTheme.typography.titleLarge,
                             fontWeight = FontWeight.Bold,
-                            color = goldShimmer,
+                            color = GoldShimmer,
                         )
                     }
                     // Right side: Settings + Usage + Sign Out
@@ -120,15 +120,15 @@ internal data class HomeScreenContent(
                             shape = RoundedCornerShape(20.dp),
                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
                             colors = ButtonDefaults.filledTonalButtonColors(
-                                containerColor = onyxSurfaceRaised,
+                                containerColor = OnyxSurfaceRaised,
                             ),
-                            border = BorderStroke(1.dp, gold.copy(alpha = 0.5f)),
+                            border = BorderStroke(1.dp, Gold.copy(alpha = 0.5f)),
                         ) {
                             // The content description is null because the Display text next to the
                             // icon already labels the button.
-                            Icon(Icons.Default.Settings, null, modifier = Modifier.size(13.dp), tint = goldShimmer)
+                            Icon(Icons.Default.Settings, null, modifier = Modifier.size(13.dp), tint = GoldShimmer)
                             Spacer(Modifier.width(4.dp))
-                            Text("Display", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Medium, color = goldShimmer)
+                            Text("Display", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Medium, color = GoldShimmer)
                         }
                         // Usage badge
                         usageCount.value.let { used ->
@@ -161,7 +161,7 @@ internal data class HomeScreenContent(
                 Text(
                     "शाही ज्वेलरी वर्चुअल स्टूडियो",
                     style = MaterialTheme.typography.bodySmall,
-                    color = creamMuted,
+                    color = CreamMuted,
                 )
             }
 
@@ -169,8 +169,8 @@ internal data class HomeScreenContent(
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(18.dp),
-                colors = CardDefaults.cardColors(containerColor = onyxSurface),
-                border = BorderStroke(1.5.dp, Brush.horizontalGradient(listOf(gold.copy(alpha = 0.6f), goldShimmer.copy(alpha = 0.3f), Color(0xFF2C2219)))),
+                colors = CardDefaults.cardColors(containerColor = OnyxSurface),
+                border = BorderStroke(1.5.dp, Brush.horizontalGradient(listOf(Gold.copy(alpha = 0.6f), GoldShimmer.copy(alpha = 0.3f), Color(0xFF2C2219)))),
             ) {
                 // The card gets the picker flag as writable state so it can open the customer
                 // source picker itself.
@@ -184,8 +184,8 @@ internal data class HomeScreenContent(
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
-                    colors = CardDefaults.cardColors(containerColor = onyxSurface),
-                    border = BorderStroke(1.5.dp, Brush.horizontalGradient(listOf(gold.copy(alpha = 0.6f), goldShimmer.copy(alpha = 0.3f), Color(0xFF2C2219)))),
+                    colors = CardDefaults.cardColors(containerColor = OnyxSurface),
+                    border = BorderStroke(1.5.dp, Brush.horizontalGradient(listOf(Gold.copy(alpha = 0.6f), GoldShimmer.copy(alpha = 0.3f), Color(0xFF2C2219)))),
                 ) {
                     // Picker and editor flags are MutableState holders owned outside this class.
                     // Opening or closing a picker here therefore changes state that the caller
@@ -211,7 +211,7 @@ internal data class HomeScreenContent(
                 enabled = canGenerate,
                 modifier = Modifier.fillMaxWidth().heightIn(min = 54.dp),
                 shape = RoundedCornerShape(14.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = onyx),
+                colors = ButtonDefaults.buttonColors(containerColor = Gold, contentColor = Onyx),
             ) {
                 // The icon has no description because the button text that follows carries the
                 // meaning.
@@ -236,17 +236,17 @@ internal data class HomeScreenContent(
                     enabled = true,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
                     shape = RoundedCornerShape(14.dp),
-                    border = BorderStroke(1.5.dp, gold),
-                    colors = ButtonDefaults.outlinedButtonColors(containerColor = onyxSurfaceRaised),
+                    border = BorderStroke(1.5.dp, Gold),
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = OnyxSurfaceRaised),
                 ) {
                     // The icon is decorative. The text below states the action and the item count.
-                    Icon(Icons.Default.CollectionsBookmark, null, modifier = Modifier.size(18.dp), tint = gold)
+                    Icon(Icons.Default.CollectionsBookmark, null, modifier = Modifier.size(18.dp), tint = Gold)
                     Spacer(Modifier.width(8.dp))
                     Text(
                         "Full Jewelry Set  ·  ${selectedCount} items",
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.titleSmall,
-                        color = creamHi,
+                        color = CreamHi,
                     )
                 }
             }

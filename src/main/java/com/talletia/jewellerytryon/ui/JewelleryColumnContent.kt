@@ -29,11 +29,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talletia.jewellerytryon.R
 import com.talletia.jewellerytryon.data.CatalogueEntry
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.goldShimmer
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
 
 /** Jewellery items section of the home screen: item cards, add button, modern-style toggle. */
 internal class JewelleryColumnContent(
@@ -66,13 +66,13 @@ internal class JewelleryColumnContent(
                             modifier = Modifier
                                 .size(28.dp)
                                 .clip(CircleShape)
-                                .background(gold),
+                                .background(Gold),
                             contentAlignment = Alignment.Center
                         ) {
                             // The badge digit and heading are inline text rather than string
                             // resources, unlike the add label and limit message.
                             Text("२",
-                                color      = onyx,
+                                color      = Onyx,
                                 fontSize   = 15.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -80,7 +80,7 @@ internal class JewelleryColumnContent(
                         Spacer(Modifier.width(8.dp))
                         Text(
                             "चरण 2: आभूषण जोड़ें",
-                            color      = gold,
+                            color      = Gold,
                             fontWeight = FontWeight.Bold,
                             style      = MaterialTheme.typography.titleMedium
                         )
@@ -89,7 +89,7 @@ internal class JewelleryColumnContent(
                     // items added.
                     Text(
                         "(${uiState.value.jewelleryItems.size}/5)",
-                        color      = goldShimmer,
+                        color      = GoldShimmer,
                         fontWeight = FontWeight.Bold,
                         style      = MaterialTheme.typography.labelMedium
                     )
@@ -141,7 +141,7 @@ internal class JewelleryColumnContent(
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(10.dp))
-                        .background(onyxSurfaceRaised)
+                        .background(OnyxSurfaceRaised)
                         .clickable { viewModel.setModernStyle(!uiState.value.modernStyle) }
                         .padding(horizontal = 12.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically
@@ -161,7 +161,7 @@ internal class JewelleryColumnContent(
                         else
                             "🥻 पारंपरिक भारतीय लुक (साड़ी / लहंगा) सक्रिय है",
                         modifier = Modifier.padding(start = 8.dp),
-                        color    = cream,
+                        color    = Cream,
                         style    = MaterialTheme.typography.bodyMedium
                     )
                 }

@@ -51,13 +51,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talletia.jewellerytryon.R
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.goldShimmer
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
-import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
 
 @Composable
 fun LoginScreen(
@@ -111,14 +111,14 @@ fun LoginScreen(
                     onClick = { showDisplaySettings = true },
                     shape = RoundedCornerShape(20.dp),
                     colors = ButtonDefaults.filledTonalButtonColors(
-                        containerColor = onyxSurfaceRaised,
+                        containerColor = OnyxSurfaceRaised,
                     ),
-                    border = BorderStroke(1.dp, gold.copy(alpha = 0.5f)),
+                    border = BorderStroke(1.dp, Gold.copy(alpha = 0.5f)),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp),
                 ) {
-                    Icon(Icons.Default.Settings, null, modifier = Modifier.size(13.dp), tint = goldShimmer)
+                    Icon(Icons.Default.Settings, null, modifier = Modifier.size(13.dp), tint = GoldShimmer)
                     Spacer(Modifier.width(4.dp))
-                    Text("Display", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Medium, color = goldShimmer)
+                    Text("Display", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Medium, color = GoldShimmer)
                 }
             }
 
@@ -132,8 +132,8 @@ fun LoginScreen(
                     modifier = Modifier
                         .size(72.dp)
                         .clip(CircleShape)
-                        .background(onyxSurfaceRaised)
-                        .border(2.dp, Brush.linearGradient(listOf(goldShimmer, gold, Color(0xFF5A4418))), CircleShape),
+                        .background(OnyxSurfaceRaised)
+                        .border(2.dp, Brush.linearGradient(listOf(GoldShimmer, Gold, Color(0xFF5A4418))), CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(text = "👑", fontSize = 36.sp)
@@ -143,12 +143,12 @@ fun LoginScreen(
                     text = stringResource(R.string.app_name),
                     style = MaterialTheme.typography.headlineMedium,
                     fontWeight = FontWeight.Bold,
-                    color = goldShimmer,
+                    color = GoldShimmer,
                 )
                 Text(
                     text = stringResource(R.string.app_tagline),
                     style = MaterialTheme.typography.bodyLarge,
-                    color = creamMuted,
+                    color = CreamMuted,
                     modifier = Modifier.padding(top = 4.dp),
                 )
                 Spacer(Modifier.height(24.dp))
@@ -156,10 +156,10 @@ fun LoginScreen(
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(20.dp),
-                    colors = CardDefaults.cardColors(containerColor = onyxSurface),
+                    colors = CardDefaults.cardColors(containerColor = OnyxSurface),
                     border = BorderStroke(
                         1.5.dp,
-                        Brush.verticalGradient(listOf(gold.copy(alpha = 0.6f), Color(0xFF2C2219))),
+                        Brush.verticalGradient(listOf(Gold.copy(alpha = 0.6f), Color(0xFF2C2219))),
                     ),
                 ) {
                     Column(
@@ -170,7 +170,7 @@ fun LoginScreen(
                             text = stringResource(R.string.sign_in_title),
                             style = MaterialTheme.typography.titleLarge,
                             fontWeight = FontWeight.Bold,
-                            color = gold,
+                            color = Gold,
                         )
                         OutlinedTextField(
                             value = username,
@@ -179,11 +179,11 @@ fun LoginScreen(
                             label = { Text(stringResource(R.string.sign_in_username_label)) },
                             singleLine = true,
                             colors = OutlinedTextFieldDefaults.colors(
-                                focusedTextColor = cream,
-                                unfocusedTextColor = cream,
-                                focusedBorderColor = gold,
-                                unfocusedBorderColor = gold.copy(alpha = 0.4f),
-                                focusedLabelColor = gold,
+                                focusedTextColor = Cream,
+                                unfocusedTextColor = Cream,
+                                focusedBorderColor = Gold,
+                                unfocusedBorderColor = Gold.copy(alpha = 0.4f),
+                                focusedLabelColor = Gold,
                             ),
                         )
                         // The transformation only masks what is drawn. password still holds the
@@ -196,11 +196,11 @@ fun LoginScreen(
                             singleLine = true,
                             visualTransformation = PasswordVisualTransformation(),
                             colors = OutlinedTextFieldDefaults.colors(
-                                focusedTextColor = cream,
-                                unfocusedTextColor = cream,
-                                focusedBorderColor = gold,
-                                unfocusedBorderColor = gold.copy(alpha = 0.4f),
-                                focusedLabelColor = gold,
+                                focusedTextColor = Cream,
+                                unfocusedTextColor = Cream,
+                                focusedBorderColor = Gold,
+                                unfocusedBorderColor = Gold.copy(alpha = 0.4f),
+                                focusedLabelColor = Gold,
                             ),
                         )
                         if (error != null) {
@@ -223,8 +223,8 @@ fun LoginScreen(
                                 .heightIn(min = 52.dp),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = gold,
-                                contentColor = onyx,
+                                containerColor = Gold,
+                                contentColor = Onyx,
                             ),
                         ) {
                             Text(stringResource(R.string.sign_in_submit), fontWeight = FontWeight.Bold)
@@ -232,7 +232,7 @@ fun LoginScreen(
                         // Navigation is left to the caller. The typed username and password are
                         // not passed along.
                         TextButton(onClick = onGoToSignUp, modifier = Modifier.fillMaxWidth()) {
-                            Text(stringResource(R.string.go_to_sign_up), color = goldShimmer)
+                            Text(stringResource(R.string.go_to_sign_up), color = GoldShimmer)
                             }
                     }
                 }
@@ -244,14 +244,14 @@ fun LoginScreen(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(999.dp))
-                    .background(onyxSurfaceRaised)
-                    .border(1.dp, gold.copy(alpha = 0.25f), RoundedCornerShape(999.dp))
+                    .background(OnyxSurfaceRaised)
+                    .border(1.dp, Gold.copy(alpha = 0.25f), RoundedCornerShape(999.dp))
                     .padding(horizontal = 16.dp, vertical = 8.dp),
             ) {
                 Text(
                     text = "\ud83c\uddee\ud83c\uddf3 \u092d\u093e\u0930\u0924 \u0915\u0947 \u091c\u094d\u0935\u0947\u0932\u0930\u094d\u0938 \u0915\u093e \u0935\u093f\u0936\u094d\u0935\u0938\u0928\u0940\u092f AI \u091f\u094d\u0930\u093e\u092f\u0932 \u0910\u092a",
                     style = MaterialTheme.typography.labelLarge,
-                    color = creamMuted,
+                    color = CreamMuted,
                     textAlign = TextAlign.Center,
                 )
             }

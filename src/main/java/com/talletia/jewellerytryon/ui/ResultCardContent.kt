@@ -30,6 +30,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talletia.jewellerytryon.R
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.StatusReadyGreen
+import com.talletia.jewellerytryon.ui.theme.WhatsAppGreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -74,7 +80,7 @@ internal class ResultCardContent(
                             .clip(RoundedCornerShape(12.dp))
                             .border(
                                 1.dp,
-                                com.talletia.jewellerytryon.ui.theme.gold.copy(alpha = 0.35f),
+                                Gold.copy(alpha = 0.35f),
                                 RoundedCornerShape(12.dp)
                             ),
                         contentScale = ContentScale.Fit
@@ -85,7 +91,7 @@ internal class ResultCardContent(
                         Text(
                             text = "✓ ${stringResource(R.string.saved_confirmation)}",
                             modifier = Modifier.padding(top = 10.dp),
-                            color = com.talletia.jewellerytryon.ui.theme.statusReadyGreen,
+                            color = StatusReadyGreen,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.bodyMedium
                         )
@@ -100,11 +106,11 @@ internal class ResultCardContent(
                             .heightIn(min = 44.dp),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            containerColor          = com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+                            containerColor          = OnyxSurfaceRaised
                         ),
                         border = androidx.compose.foundation.BorderStroke(
                             1.dp,
-                            com.talletia.jewellerytryon.ui.theme.goldShimmer.copy(alpha = 0.8f)
+                            GoldShimmer.copy(alpha = 0.8f)
                         )
                     ) {
                         ResultCardFineTuneLabel(currentAdjustmentPercent)(this)
@@ -160,9 +166,9 @@ internal class ResultCardContent(
                             enabled = !saving.value,
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.outlinedButtonColors(
-                                containerColor = com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+                                containerColor = OnyxSurfaceRaised
                             ),
-                            border = androidx.compose.foundation.BorderStroke(1.5.dp, com.talletia.jewellerytryon.ui.theme.gold),
+                            border = androidx.compose.foundation.BorderStroke(1.5.dp, Gold),
                             content = { Text(stringResource(R.string.save)) },
                         )
                         // ── WHATSAPP SHARE ────────────────────────────────────
@@ -174,10 +180,10 @@ internal class ResultCardContent(
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = if (whatsAppPackage != null)
-                                    com.talletia.jewellerytryon.ui.theme.whatsAppGreen
+                                    WhatsAppGreen
                                 else
-                                    com.talletia.jewellerytryon.ui.theme.gold,
-                                contentColor   = com.talletia.jewellerytryon.ui.theme.onyx
+                                    Gold,
+                                contentColor   = Onyx
                             ),
                             content = {
                                 ResultCardWhatsAppLabel(whatsAppPackage = whatsAppPackage)(this)

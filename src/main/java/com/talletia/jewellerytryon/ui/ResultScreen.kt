@@ -48,12 +48,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talletia.jewellerytryon.R
 import com.talletia.jewellerytryon.data.ImageCaptureUtils
-import com.talletia.jewellerytryon.ui.theme.cream
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.goldShimmer
-import com.talletia.jewellerytryon.ui.theme.onyx
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
+import com.talletia.jewellerytryon.ui.theme.Cream
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.Onyx
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -88,11 +88,11 @@ fun ResultScreen(model: AppViewModel, onStartOver: () -> Unit, onBlockedRetry: (
         ) {
             Text(
                 stringResource(R.string.result_headline_title),
-                color = goldShimmer,
+                color = GoldShimmer,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge,
             )
-            Text(stringResource(R.string.result_headline_subtitle), color = creamMuted, style = MaterialTheme.typography.bodyMedium)
+            Text(stringResource(R.string.result_headline_subtitle), color = CreamMuted, style = MaterialTheme.typography.bodyMedium)
             results.forEach { result ->
                 key(result.itemId) {
                     val showSizeTuningDialog = remember { mutableStateOf(false) }
@@ -101,12 +101,12 @@ fun ResultScreen(model: AppViewModel, onStartOver: () -> Unit, onBlockedRetry: (
                     Card(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(18.dp),
-                        colors = CardDefaults.cardColors(containerColor = onyxSurface),
-                        border = BorderStroke(1.dp, gold.copy(alpha = 0.4f)),
+                        colors = CardDefaults.cardColors(containerColor = OnyxSurface),
+                        border = BorderStroke(1.dp, Gold.copy(alpha = 0.4f)),
                     ) {
                         if (retryingItemId == result.itemId) {
                             Box(Modifier.fillMaxWidth().heightIn(min = 160.dp), contentAlignment = Alignment.Center) {
-                                CircularProgressIndicator(color = gold)
+                                CircularProgressIndicator(color = Gold)
                             }
                         } else {
                             ResultCardContent(
@@ -137,10 +137,10 @@ fun ResultScreen(model: AppViewModel, onStartOver: () -> Unit, onBlockedRetry: (
             Button(
                 onClick = onStartOver,
                 modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = onyx),
+                colors = ButtonDefaults.buttonColors(containerColor = Gold, contentColor = Onyx),
             ) { Text(stringResource(R.string.new_customer), fontWeight = FontWeight.Bold) }
             OutlinedButton(onClick = onBlockedRetry, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.back_to_home), color = cream)
+                Text(stringResource(R.string.back_to_home), color = Cream)
             }
         }
     }
@@ -155,7 +155,7 @@ private fun SizeTuningDialog(initialPercent: Int, onApply: (Int) -> Unit, onDism
         title = { Text("📏 साइज़ बदलें") },
         text = {
             Column {
-                Text("${if (percent > 0) "+" else ""}$percent%", color = goldShimmer, fontWeight = FontWeight.Bold)
+                Text("${if (percent > 0) "+" else ""}$percent%", color = GoldShimmer, fontWeight = FontWeight.Bold)
                 Slider(
                     value = percent.toFloat(),
                     onValueChange = { percent = it.roundToInt() },

@@ -53,11 +53,11 @@ import androidx.core.content.ContextCompat
 import com.talletia.jewellerytryon.R
 import com.talletia.jewellerytryon.data.ImageCaptureUtils
 import com.talletia.jewellerytryon.data.ShopLocation
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.goldShimmer
-import com.talletia.jewellerytryon.ui.theme.onyxSurface
-import com.talletia.jewellerytryon.ui.theme.onyxSurfaceRaised
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.GoldShimmer
+import com.talletia.jewellerytryon.ui.theme.OnyxSurface
+import com.talletia.jewellerytryon.ui.theme.OnyxSurfaceRaised
 import kotlinx.coroutines.launch
 
 @Composable
@@ -137,23 +137,23 @@ fun SignUpScreen(
                 Modifier
                     .size(60.dp)
                     .clip(CircleShape)
-                    .background(onyxSurfaceRaised)
-                    .border(2.dp, gold, CircleShape),
+                    .background(OnyxSurfaceRaised)
+                    .border(2.dp, Gold, CircleShape),
                 contentAlignment = Alignment.Center,
             ) { Text("🪔", fontSize = 28.sp) }
             Text(
                 stringResource(id = R.string.sign_up_title),
                 style = MaterialTheme.typography.titleLarge,
-                color = goldShimmer,
+                color = GoldShimmer,
                 fontWeight = FontWeight.Bold,
             )
-            Text("✨ 30 दिन का मुफ़्त ट्रायल शुरू करें", color = creamMuted, style = MaterialTheme.typography.labelLarge)
+            Text("✨ 30 दिन का मुफ़्त ट्रायल शुरू करें", color = CreamMuted, style = MaterialTheme.typography.labelLarge)
 
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = onyxSurface),
-                border = BorderStroke(1.dp, gold.copy(alpha = 0.35f)),
+                colors = CardDefaults.cardColors(containerColor = OnyxSurface),
+                border = BorderStroke(1.dp, Gold.copy(alpha = 0.35f)),
             ) {
                 Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     error?.let {

@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat
 
 import com.talletia.jewellerytryon.data.ImageCaptureUtils
 import com.talletia.jewellerytryon.data.ShopLocation
-import com.talletia.jewellerytryon.ui.theme.creamMuted
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.statusReadyGreen
+import com.talletia.jewellerytryon.ui.theme.CreamMuted
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.StatusReadyGreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ internal fun ColumnScope.SignUpScreenColumnContent(
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             Text(
                 "\uD83D\uDCCD दुकान की पहचान सत्यापन",
-                color = gold,
+                color = Gold,
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.Bold,
             )
@@ -66,7 +66,7 @@ internal fun ColumnScope.SignUpScreenColumnContent(
         Text(
             "सुरक्षा व प्रामाणिकता के लिए दुकान की GPS लोकेशन और बोर्ड की एक तस्वीर ली जाती है।",
             style = MaterialTheme.typography.bodySmall,
-            color = creamMuted,
+            color = CreamMuted,
         )
 
         // The border turns green once a location is held and is gold at 60% opacity until then.
@@ -85,7 +85,7 @@ internal fun ColumnScope.SignUpScreenColumnContent(
             shape = RoundedCornerShape(8.dp),
             border = BorderStroke(
                 1.dp,
-                if (verificationLocation.value != null) statusReadyGreen else gold.copy(alpha = 0.6f),
+                if (verificationLocation.value != null) StatusReadyGreen else Gold.copy(alpha = 0.6f),
             ),
             modifier = Modifier.fillMaxWidth(),
         ) {
@@ -114,7 +114,7 @@ internal fun ColumnScope.SignUpScreenColumnContent(
             shape = RoundedCornerShape(8.dp),
             border = BorderStroke(
                 1.dp,
-                if (verificationPhotoUri.value != null) statusReadyGreen else gold.copy(alpha = 0.6f),
+                if (verificationPhotoUri.value != null) StatusReadyGreen else Gold.copy(alpha = 0.6f),
             ),
             modifier = Modifier.fillMaxWidth(),
         ) {

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.talletia.jewellerytryon.data.ShopLocation
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.statusReadyGreen
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.StatusReadyGreen
 
 @Composable
 fun RowScope.VerificationLocationLabel(verificationLocation: MutableState<ShopLocation?>) {
@@ -14,6 +14,6 @@ fun RowScope.VerificationLocationLabel(verificationLocation: MutableState<ShopLo
     // gold prompt to capture it. Text and colour test the same state.
     Text(
         text = if (verificationLocationValue(verificationLocation) != null) "✅ GPS लोकेशन दर्ज हो गई" else "📍 दुकान की GPS लोकेशन लें",
-        color = if (verificationLocationValue(verificationLocation) != null) statusReadyGreen else gold
+        color = if (verificationLocationValue(verificationLocation) != null) StatusReadyGreen else Gold
     )
 }

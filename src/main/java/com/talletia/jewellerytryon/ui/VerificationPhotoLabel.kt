@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.talletia.jewellerytryon.ui.theme.gold
-import com.talletia.jewellerytryon.ui.theme.statusReadyGreen
+import com.talletia.jewellerytryon.ui.theme.Gold
+import com.talletia.jewellerytryon.ui.theme.StatusReadyGreen
 
 @Composable
 fun RowScope.VerificationPhotoLabel(verificationPhotoUri: MutableState<Uri?>) {
@@ -14,7 +14,7 @@ fun RowScope.VerificationPhotoLabel(verificationPhotoUri: MutableState<Uri?>) {
     // the gold prompt to photograph the shop board.
     Text(
         text = if (verificationPhotoValue(verificationPhotoUri) != null) "✅ दुकान की फोटो ले ली गई" else "🏬 दुकान के बोर्ड की फोटो लें",
-        color = if (verificationPhotoValue(verificationPhotoUri) != null) statusReadyGreen else gold
+        color = if (verificationPhotoValue(verificationPhotoUri) != null) StatusReadyGreen else Gold
     )
 }
 

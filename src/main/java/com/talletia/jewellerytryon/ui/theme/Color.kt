@@ -22,3 +22,6 @@ val SindoorRed = Color(0xFFD32F2F)
 val WhatsAppGreen = Color(0xFF25D366)
 val StatusReadyGreen = Color(0xFF2E7D32)
 val EmeraldGreen = Color(0xFF1B5E20)
+
+/** Brighter than [Cream], for text on raised surfaces. */
+val CreamHi = Color(0xFFFFFFFF)
