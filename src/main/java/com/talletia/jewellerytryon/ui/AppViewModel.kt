@@ -329,7 +329,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addJewelleryItem(uri: Uri) {
         _homeState.update { state ->
-            if (state.jewelleryItems.size >= 5) {
+            if (state.jewelleryItems.size >= HomeUiState.MAX_JEWELLERY_ITEMS) {
                 return@update state
             }
             // A new item copies the last item's ornament type. It copies the custom text only when
@@ -365,7 +365,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addFromCatalogue(entry: CatalogueEntry) {
         _homeState.update { state ->
-            if (state.jewelleryItems.size >= 5) {
+            if (state.jewelleryItems.size >= HomeUiState.MAX_JEWELLERY_ITEMS) {
                 return@update state
             }
             state.copy(
@@ -625,7 +625,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
             else -> ItemResult.Error(errorMessage(multiGeneration))
         }
-        return JewelleryResult(-1L, result)
+        return JewelleryResult(COMBINED_RESULT_ID, result)
     }
 
     fun refineScaleForItem(itemId: Long, percentage: Int) {
@@ -686,7 +686,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             val customerBitmap = loadPhoto(context, photoUri)
             // The id -1 regenerates the set from the items currently included and complete, which
             // may differ from the set that was first generated.
-            val newResult = if (itemId != -1L) {
+            val newResult = if (itemId != COMBINED_RESULT_ID) {
                 val targetItem = _homeState.value.jewelleryItems.firstOrNull { it.id == itemId }
                 // If the item was removed since the first run, the retry ends and the existing
                 // results stay as they were.
@@ -747,7 +747,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // An earlier set result survives a new individual run. Only the per-item results are
         // replaced.
         val currentSetResults = (_generationState.value as? GenerationUiState.Done)?.results.orEmpty()
-        val existingSetResults = currentSetResults.filter { it.itemId == -1L }
+        val existingSetResults = currentSetResults.filter { it.itemId == COMBINED_RESULT_ID }
 
         generationOperation.launch(
             onAbort = {
@@ -817,13 +817,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         // Individual results survive a set run. Only the -1 entry is replaced.
         val currentIndividualResults = (_generationState.value as? GenerationUiState.Done)?.results.orEmpty()
-            .filterNot { it.itemId == -1L }
+            .filterNot { it.itemId == COMBINED_RESULT_ID }
 
         generationOperation.launch(
             onAbort = {
                 @Suppress("AssignedValueIsNeverRead")
                 _generationState.value = GenerationUiState.Done(
-                    currentIndividualResults + JewelleryResult(-1L, ItemResult.Error("no_image")),
+                    currentIndividualResults + JewelleryResult(COMBINED_RESULT_ID, ItemResult.Error("no_image")),
                 )
             },
         ) {

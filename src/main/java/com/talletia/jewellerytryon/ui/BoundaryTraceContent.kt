@@ -65,7 +65,7 @@ internal fun BoundaryTraceContent(
         val maxHeightPx = with(density) { (maxHeight * 0.55f).toPx() }
         // Scale is capped at 1, so the bitmap is shrunk but never enlarged. For example, a
         // 2000x1000 bitmap in a 1000x1200 px area gets 0.5. Drag points are in these scaled canvas
-        // pixels, which is why the scale is passed to traceRegion.
+        // pixels, which is why the scale is passed to runBoundaryTrace.
         var scale = minOf(maxWidthPx / bmp.width, maxHeightPx / bmp.height, 1f)
         // A zero-sized layout pass would otherwise make the scale 0 and collapse the canvas to
         // nothing.
@@ -133,8 +133,8 @@ internal fun BoundaryTraceContent(
                     Text("Clear")
                 }
                 OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text(cancelLabel) }
-                // Done stays disabled until at least 8 points have been drawn.
-                val canDone = points.size >= 8
+                // Done stays disabled until at least MIN_POINTS points have been drawn.
+                val canDone = points.size >= MIN_POINTS
                 Button(
                     onClick = {
                         val traced = points

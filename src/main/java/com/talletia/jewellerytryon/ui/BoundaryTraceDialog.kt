@@ -36,7 +36,7 @@ import com.talletia.jewellerytryon.ui.theme.Onyx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private const val MIN_POINTS = 8
+internal const val MIN_POINTS = 8
 /** Margin added around the traced bounding box, as a fraction of its width / height. */
 private const val CROP_PADDING_FRACTION = 0.04f
 

@@ -88,7 +88,7 @@ internal class JewelleryColumnContent(
                     // Shows the current count against the five-item cap, e.g. "(3/5)" with three
                     // items added.
                     Text(
-                        "(${uiState.value.jewelleryItems.size}/5)",
+                        "(${uiState.value.jewelleryItems.size}/${HomeUiState.MAX_JEWELLERY_ITEMS})",
                         color      = GoldShimmer,
                         fontWeight = FontWeight.Bold,
                         style      = MaterialTheme.typography.labelMedium
@@ -114,10 +114,9 @@ internal class JewelleryColumnContent(
                     )
                 }
 
-                // The cap of 5 is written out here, in the counter and in the limit message, so
-                // all three must change together. At the cap the add button is replaced by the
-                // message, so this section offers no way to exceed five items.
-                if (uiState.value.jewelleryItems.size < 5) {
+                // At the cap the add button is replaced by the message, so this section offers no
+                // way to exceed five items.
+                if (uiState.value.jewelleryItems.size < HomeUiState.MAX_JEWELLERY_ITEMS) {
                     val jewelleryPhotoLabel = stringResource(R.string.add_jewellery_photo)
                     DashedAddButton(
                         label = jewelleryPhotoLabel,
@@ -130,7 +129,7 @@ internal class JewelleryColumnContent(
                     )
                 } else {
                     Text(
-                        stringResource(R.string.max_jewellery_reached, 5),
+                        stringResource(R.string.max_jewellery_reached, HomeUiState.MAX_JEWELLERY_ITEMS),
                         color = MaterialTheme.colorScheme.secondary,
                         style = MaterialTheme.typography.bodyMedium
                     )

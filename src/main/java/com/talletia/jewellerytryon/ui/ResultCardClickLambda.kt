@@ -52,7 +52,7 @@ internal fun resultCardSaveClick(
         launcher.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     } else if (!saving.value) {
         saving.value = true
-        val label = if (result.itemId != -1L) result.itemId.toString() else "set"
+        val label = if (result.itemId != COMBINED_RESULT_ID) result.itemId.toString() else "set"
         scope.launch { saveResultPhotoFromCard(context, item, label, onSaved) { saving.value = it } }
     }
 }

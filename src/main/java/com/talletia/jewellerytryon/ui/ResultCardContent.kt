@@ -131,7 +131,7 @@ internal class ResultCardContent(
                                 {
                                     // An itemId of -1 is treated as having no single item, so the
                                     // save is labelled "set" instead of with a number.
-                                    val itemId = if (result.itemId != -1L) result.itemId.toString() else "set"
+                                    val itemId = if (result.itemId != COMBINED_RESULT_ID) result.itemId.toString() else "set"
                                     // Calling this twice is harmless. The flag is checked and set
                                     // before the coroutine starts, so only the first call launches
                                     // a save until the flag is cleared again.
