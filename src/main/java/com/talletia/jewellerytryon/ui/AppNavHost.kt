@@ -25,11 +25,11 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
         val route = backStackEntry?.destination?.route
         // Gate, sign-in, sign-up and blocked screens are left out because they navigate through
         // their own callbacks.
-        if (route in listOf("home", "generating", "result")) {
+        if (route in listOf(Routes.HOME, Routes.GENERATING, Routes.RESULT)) {
             val target = when (accessState) {
-                is AccessUiState.SignIn -> "sign_in"
-                is AccessUiState.Checking -> "gate"
-                is AccessUiState.Blocked -> "blocked"
+                is AccessUiState.SignIn -> Routes.SIGN_IN
+                is AccessUiState.Checking -> Routes.GATE
+                is AccessUiState.Blocked -> Routes.BLOCKED
                 else -> null
             }
             if (target != null) {
@@ -43,94 +43,94 @@ fun AppNavHost(model: AppViewModel = viewModel()) {
         }
     }
 
-    NavHost(navController = navController, startDestination = "gate") {
-        composable("gate") {
+    NavHost(navController = navController, startDestination = Routes.GATE) {
+        composable(Routes.GATE) {
             GateScreen(
                 viewModel = model,
                 onSignInNeeded = {
-                    navController.navigate("sign_in") {
+                    navController.navigate(Routes.SIGN_IN) {
                         // Each exit pops the gate, so Back never returns to the start check.
-                        popUpTo("gate") { inclusive = true }
+                        popUpTo(Routes.GATE) { inclusive = true }
                     }
                 },
                 onGranted = {
-                    navController.navigate("home") {
-                        popUpTo("gate") { inclusive = true }
+                    navController.navigate(Routes.HOME) {
+                        popUpTo(Routes.GATE) { inclusive = true }
                     }
                 },
                 onBlocked = {
-                    navController.navigate("blocked") {
-                        popUpTo("gate") { inclusive = true }
+                    navController.navigate(Routes.BLOCKED) {
+                        popUpTo(Routes.GATE) { inclusive = true }
                     }
                 },
             )
         }
-        composable("sign_in") {
+        composable(Routes.SIGN_IN) {
             LoginScreen(
                 viewModel = model,
-                onGoToSignUp = { navController.navigate("sign_up") },
+                onGoToSignUp = { navController.navigate(Routes.SIGN_UP) },
                 onGranted = {
-                    navController.navigate("home") {
-                        popUpTo("sign_in") { inclusive = true }
+                    navController.navigate(Routes.HOME) {
+                        popUpTo(Routes.SIGN_IN) { inclusive = true }
                     }
                 },
                 onBlocked = {
-                    navController.navigate("blocked") {
-                        popUpTo("sign_in") { inclusive = true }
+                    navController.navigate(Routes.BLOCKED) {
+                        popUpTo(Routes.SIGN_IN) { inclusive = true }
                     }
                 },
             )
         }
-        composable("sign_up") {
+        composable(Routes.SIGN_UP) {
             SignUpScreen(
                 viewModel = model,
                 onGoToSignIn = { navController.popBackStack() },
                 onSignedUp = {
                     model.acknowledgeSignUp()
-                    navController.navigate("sign_in") {
+                    navController.navigate(Routes.SIGN_IN) {
                         // Sign-up sits above sign-in, so popping sign-in inclusively removes both
                         // and leaves a single fresh sign-in.
-                        popUpTo("sign_in") { inclusive = true }
+                        popUpTo(Routes.SIGN_IN) { inclusive = true }
                     }
                 },
             )
         }
-        composable("blocked") {
+        composable(Routes.BLOCKED) {
             BlockedScreen(
                 viewModel = model,
                 onGranted = {
-                    navController.navigate("home") {
-                        popUpTo("blocked") { inclusive = true }
+                    navController.navigate(Routes.HOME) {
+                        popUpTo(Routes.BLOCKED) { inclusive = true }
                     }
                 },
                 onSignedOut = {
-                    navController.navigate("sign_in") {
-                        popUpTo("blocked") { inclusive = true }
+                    navController.navigate(Routes.SIGN_IN) {
+                        popUpTo(Routes.BLOCKED) { inclusive = true }
                     }
                 },
             )
         }
-        composable("home") {
+        composable(Routes.HOME) {
             HomeScreen(
                 model = model,
                 onTryOn = {
                     model.runPendingGeneration()
-                    navController.navigate("generating") { launchSingleTop = true }
+                    navController.navigate(Routes.GENERATING) { launchSingleTop = true }
                 },
             )
         }
-        composable("generating") {
+        composable(Routes.GENERATING) {
             GeneratingScreen(
                 viewModel = model,
-                onDone = { navController.navigate("result") { popUpTo("home") } },
-                onBlocked = { model.resetGeneration(); navController.navigate("home") { popUpTo("home") { inclusive = true } } },
+                onDone = { navController.navigate(Routes.RESULT) { popUpTo(Routes.HOME) } },
+                onBlocked = { model.resetGeneration(); navController.navigate(Routes.HOME) { popUpTo(Routes.HOME) { inclusive = true } } },
             )
         }
-        composable("result") {
+        composable(Routes.RESULT) {
             ResultScreen(
                 model = model,
-                onStartOver = { model.reset(); navController.navigate("home") { popUpTo("home") { inclusive = true } } },
-                onBlockedRetry = { navController.navigate("home") { popUpTo("home") { inclusive = true } } },
+                onStartOver = { model.reset(); navController.navigate(Routes.HOME) { popUpTo(Routes.HOME) { inclusive = true } } },
+                onBlockedRetry = { navController.navigate(Routes.HOME) { popUpTo(Routes.HOME) { inclusive = true } } },
             )
         }
     }

@@ -1,9 +1,9 @@
 package com.talletia.jewellerytryon.ui
 
 /**
- * Private, so only this file can reference these route strings.
+ * Route names of the app's navigation graph.
  */
-private object Routes {
+internal object Routes {
     const val HOME      = "home"
     const val GENERATING = "generating"
     const val RESULT    = "result"
