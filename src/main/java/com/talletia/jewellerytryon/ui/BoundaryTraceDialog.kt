@@ -69,7 +69,7 @@ fun BoundaryTraceDialog(
     val bmp = bitmap
     if (bmp == null) {
         Dialog(onDismissRequest = onDismiss) {
-            JEWDialogLoadingCard(label = "फोटो लोड…")
+            DialogLoadingCard(label = "फोटो लोड…")
         }
         return
     }
@@ -154,7 +154,7 @@ internal fun applyBoundaryMask(
 
 /** Small card with a spinner and [label], shown while a dialog loads. */
 @Composable
-internal fun JEWDialogLoadingCard(label: String) {
+internal fun DialogLoadingCard(label: String) {
     Surface(shape = RoundedCornerShape(16.dp), color = Onyx) {
         Row(Modifier.padding(24.dp), verticalAlignment = Alignment.CenterVertically) {
             CircularProgressIndicator(Modifier.size(24.dp), color = Gold, strokeWidth = 2.dp)

@@ -32,8 +32,8 @@ import com.talletia.jewellerytryon.ui.theme.Gold
 class CataloguePickerItemContent(val items: List<CatalogueEntry>, val onPick: (CatalogueEntry) -> Unit, val onRemove: (Long) -> Unit) {
 
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Int) {
-        val entry = items[p2]
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        val entry = items[index]
         Box(Modifier) {
             // clip comes before clickable so the press ripple follows the rounded corners. padding
             // comes after clickable, so the 6dp inset also picks the entry.

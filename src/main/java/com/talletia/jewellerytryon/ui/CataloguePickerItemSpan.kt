@@ -10,9 +10,9 @@ import com.talletia.jewellerytryon.data.CatalogueEntry
  */
 class CataloguePickerItemSpan(private val span: (LazyGridItemSpanScope, CatalogueEntry) -> GridItemSpan, private val items: List<CatalogueEntry>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int
+        scope: LazyGridItemSpanScope,
+        index: Int
     ): GridItemSpan {
-        return span(p1,items[p2])
+        return span(scope, items[index])
     }
 }

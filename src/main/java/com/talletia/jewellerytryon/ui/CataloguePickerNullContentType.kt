@@ -4,5 +4,5 @@ package com.talletia.jewellerytryon.ui
  * Returns null for every item, so all grid items share one content type.
  */
 object CataloguePickerNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -30,23 +30,23 @@ class DefaultModelPickerItemContent(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyGridItemScope,
+        scope: LazyGridItemScope,
         index: Int
     ) {
         // The grid's item count must come from this same items list, or an index can fall outside
         // it and throw.
-        val m = items[index]
+        val entry = items[index]
         // Clip comes before clickable, so the click ripple keeps the rounded corners. Padding
         // comes after, so the whole cell, padding included, takes the click. remember is keyed on
-        // onPick and m, so a recycled cell gets a fresh handler.
+        // onPick and entry, so a recycled cell gets a fresh handler.
         Column(
             Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(10.dp))
                 .border(1.dp, Gold.copy(alpha = 0.28f), RoundedCornerShape(10.dp))
                 .clickable(
-                    onClick = remember(onPick, m) {
-                        { onPick(m) }
+                    onClick = remember(onPick, entry) {
+                        { onPick(entry) }
                     }
                 )
                 .padding(8.dp),
@@ -55,8 +55,8 @@ class DefaultModelPickerItemContent(
             // thumb is a file name under the app's default-models asset folder. Crop with a 1:1
             // aspect ratio fills a square tile whatever the image's shape.
             AsyncImage(
-                model = "file:///android_asset/default-models/${m.thumb}",
-                contentDescription = m.label,
+                model = "file:///android_asset/default-models/${entry.thumb}",
+                contentDescription = entry.label,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier
                     .fillMaxWidth()
@@ -64,7 +64,7 @@ class DefaultModelPickerItemContent(
                     .clip(RoundedCornerShape(8.dp))
             )
             Text(
-                m.label,
+                entry.label,
                 color = Cream,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelMedium,

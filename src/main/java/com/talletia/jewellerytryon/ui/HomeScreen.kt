@@ -303,11 +303,11 @@ internal fun DashedAddButton(label: String, onClick: () -> Unit) {
 internal fun JewelleryItemCard(
     item: JewelleryItem,
     onRemove: () -> Unit,
-    onCycleOrnamentType: (OrnamentType) -> Unit,
+    onSelectOrnamentType: (OrnamentType) -> Unit,
     onSetCustomText: (String) -> Unit,
     onRefineDesign: () -> Unit,
     onRevertDesign: () -> Unit,
-    onPickPurity: () -> Unit,
+    onPickCoin: () -> Unit,
     onChangeIncludeInSet: (Boolean) -> Unit,
     onChangeCraftsmanship: (CraftsmanshipType) -> Unit,
     onChangeWeightGrams: (Float?) -> Unit,
@@ -337,7 +337,7 @@ internal fun JewelleryItemCard(
                 }
                 DropdownMenu(expanded = typeMenuOpen, onDismissRequest = { typeMenuOpen = false }) {
                     OrnamentType.entries.forEach { type ->
-                        DropdownMenuItem(text = { Text(type.hindiLabel) }, onClick = { typeMenuOpen = false; onCycleOrnamentType(type) })
+                        DropdownMenuItem(text = { Text(type.hindiLabel) }, onClick = { typeMenuOpen = false; onSelectOrnamentType(type) })
                     }
                 }
             }
@@ -386,7 +386,7 @@ internal fun JewelleryItemCard(
                 OutlinedButton(onClick = onRefineDesign, modifier = Modifier.weight(1f)) { Text("✂ आभूषण घेरें") }
             }
             // A coin gives a real size only against a traced piece.
-            OutlinedButton(onClick = onPickPurity, enabled = item.traceBboxWidthPx != null, modifier = Modifier.weight(1f)) {
+            OutlinedButton(onClick = onPickCoin, enabled = item.traceBboxWidthPx != null, modifier = Modifier.weight(1f)) {
                 val width = item.realWidthMm
                 val height = item.realHeightMm
                 Text(if (width != null && height != null) "📏 %.0f × %.0f mm".format(width, height) else "🪙 सिक्के से साइज़")

@@ -8,39 +8,39 @@ import com.talletia.jewellerytryon.data.ImageCaptureUtils
 
 class PermissionResultCallback(
     private val context: Context,
-    private val state: MutableState<*>,
-    private val launcher: ManagedActivityResultLauncher<*, *>,
-    private val otherLauncher: ManagedActivityResultLauncher<*, *>,
-    private val otherState: MutableState<*>,
-    private val thirdState: MutableState<*>
+    private val captureTarget: MutableState<*>,
+    private val customerCamera: ManagedActivityResultLauncher<*, *>,
+    private val jewelleryCamera: ManagedActivityResultLauncher<*, *>,
+    private val pendingCustomerUri: MutableState<*>,
+    private val pendingJewelleryUri: MutableState<*>
 ) : (Boolean) -> Unit { 
         /**
          * Hands the granted flag to onPermissionResult together with every launcher and state
          * captured at construction, in constructor order.
          */
-        override fun invoke(p1: Boolean) = 
-                    onPermissionResult(context, state, launcher, otherLauncher, otherState,
-                                   thirdState, p1)
+        override fun invoke(granted: Boolean) = 
+                    onPermissionResult(context, captureTarget, customerCamera, jewelleryCamera, pendingCustomerUri,
+                                   pendingJewelleryUri, granted)
     }
 
 /**
  * Camera permission result of the home screen. When granted, a capture uri is made and kept, and
- * the camera for the pending [CaptureTarget] in [state] is launched: [launcher] with [otherState]
- * for the customer, [otherLauncher] with [thirdState] for a jewellery piece.
+ * the camera for the pending [CaptureTarget] in [captureTarget] is launched: [customerCamera] with
+ * [pendingCustomerUri] for the customer, [jewelleryCamera] with [pendingJewelleryUri] for a piece.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun onPermissionResult(
     context: Context,
-    state: MutableState<*>,
-    launcher: ManagedActivityResultLauncher<*, *>,
-    otherLauncher: ManagedActivityResultLauncher<*, *>,
-    otherState: MutableState<*>,
-    thirdState: MutableState<*>,
+    captureTarget: MutableState<*>,
+    customerCamera: ManagedActivityResultLauncher<*, *>,
+    jewelleryCamera: ManagedActivityResultLauncher<*, *>,
+    pendingCustomerUri: MutableState<*>,
+    pendingJewelleryUri: MutableState<*>,
     granted: Boolean,
 ) {
     if (!granted) return
     val uri = ImageCaptureUtils.createImageCaptureUri(context)
-    val forCustomer = state.value == CaptureTarget.CUSTOMER
-    ((if (forCustomer) otherState else thirdState) as MutableState<Uri?>).value = uri
-    ((if (forCustomer) launcher else otherLauncher) as ManagedActivityResultLauncher<Uri, Boolean>).launch(uri)
+    val forCustomer = captureTarget.value == CaptureTarget.CUSTOMER
+    ((if (forCustomer) pendingCustomerUri else pendingJewelleryUri) as MutableState<Uri?>).value = uri
+    ((if (forCustomer) customerCamera else jewelleryCamera) as ManagedActivityResultLauncher<Uri, Boolean>).launch(uri)
 }

@@ -13,7 +13,7 @@ import com.talletia.jewellerytryon.ui.theme.GoldShimmer
  */
 internal class ResultCardFineTuneLabel(private val currentAdjustmentPercent: Int) {
     @Composable
-    operator fun invoke(execute: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Only positive values get an explicit "+", since negatives already carry "-": 5 gives "
         // [+5%]", -3 gives " [-3%]", and 0 adds nothing.
         Text(

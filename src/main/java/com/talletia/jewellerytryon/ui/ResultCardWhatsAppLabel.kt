@@ -14,7 +14,7 @@ import com.talletia.jewellerytryon.R
  */
 internal class ResultCardWhatsAppLabel(private val whatsAppPackage: String?) {
   @Composable
-  operator fun invoke(execute: RowScope) {
+  operator fun invoke(scope: RowScope) {
     // Only null counts as missing, so any non-null package name, even an empty one, shows the
     // WhatsApp label.
     Text(
