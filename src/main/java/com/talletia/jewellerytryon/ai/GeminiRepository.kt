@@ -92,7 +92,6 @@ class GeminiRepository {
     ): GenerationOutcome<Bitmap> {
         // Performed off the main thread.
         return withContext(Dispatchers.IO) {
-            var lastOutcome: GenerationOutcome<Bitmap>? = null
             // attempt counts from zero, so the log shows 1/2 and 2/2.
             repeat(TRY_LIMIT) { attempt ->
                 val outcome = generateCompositeAttempt(
@@ -106,7 +105,6 @@ class GeminiRepository {
                     return@withContext outcome
                 }
                 Log.w("GeminiRepository", "generateComposite: reference verification failed on attempt ${attempt + 1}/$TRY_LIMIT, retrying")
-                lastOutcome = outcome
             }
             // All attempts mismatched: present the fallback, never a wrong design.
             Log.e("GeminiRepository", "generateComposite: gave up after $TRY_LIMIT attempts, design kept drifting")
@@ -269,9 +267,9 @@ class GeminiRepository {
                 // Image numbers follow the order of items, which must match the order of items.map
                 // { it.input } below. That way "REFERENCE k" in the labels and the compositing
                 // prompt point to the same piece.
-                items.forEachIndexed { index, input ->
+                items.forEachIndexed { index, item ->
                     addText("IMAGE ${index + 2} — EXACT INVENTORY ORNAMENT REFERENCE ${index + 1}. Do not redesign it.")
-                    addImage(input.bitmap.downscaleForUpload())
+                    addImage(item.bitmap.downscaleForUpload())
                 }
                 addText(PromptBuilder.multiItemCompositingPrompt(items.map { it.input }, modernStyle))
             }

@@ -517,12 +517,12 @@ object PromptBuilder {
             val imageNumber = index + 2
             // Each reference may itself show several pieces, so the model must use only
             // the one selected for that image.
-            val itemText = resolved[index]
-            "Image $imageNumber: a real product photo of the exact \"${itemText.categoryLabel}\" being sold — " +
+            val resolvedItem = resolved[index]
+            "Image $imageNumber: a real product photo of the exact \"${resolvedItem.categoryLabel}\" being sold — " +
                 "this is not a style reference or inspiration, it is the literal item the customer " +
-                "is considering purchasing, worn ${itemText.placement}. This reference photo may itself show " +
+                "is considering purchasing, worn ${resolvedItem.placement}. This reference photo may itself show " +
                 "more than one piece of jewellery in the same shot — for example a matching set photo " +
-                "with a necklace and earrings together. Use ONLY the \"${itemText.categoryLabel}\" from this image, and " +
+                "with a necklace and earrings together. Use ONLY the \"${resolvedItem.categoryLabel}\" from this image, and " +
                 "completely ignore any other jewellery item visible within this same reference photo."
         }.joinToString("\n\n")
         // This produces one clause per item, e.g. the "necklace" <placement>; the "earrings"
@@ -696,14 +696,14 @@ object PromptBuilder {
         // The result image is numbered after all references. One reference gives "Image 2" and a
         // result of "Image 3". Three references give "Images 2-4" and a result of "Image 5".
         // Images must be passed in that order for the labels to be true.
-        val referenceLabelI = if (referenceCount == 1) "Image 2" else "Images 2-${1 + referenceCount}"
+        val referenceLabel = if (referenceCount == 1) "Image 2" else "Images 2-${1 + referenceCount}"
         val resultImageLabel = "Image ${2 + referenceCount}"
         // The reply contract is defined only by this text: a single line, either exactly MATCH or
         // "MISMATCH: <category>: <phrase>" with category CUSTOMER, PRODUCT or PLACEMENT. Changing
         // these tokens changes what the verdict looks like.
         return """
         You are the strict final quality gate for a retail virtual jewellery try-on.
-        Image 1 is the original customer photograph. $referenceLabelI contains the exact
+        Image 1 is the original customer photograph. $referenceLabel contains the exact
         inventory ornament reference${if (referenceCount == 1) "" else "s"}. $resultImageLabel is the generated result.
 
         Reject the result if ANY check below fails:

@@ -155,8 +155,7 @@ object TaglineOverlay {
 
             // Soft pill behind the contact line
             val pillHPad = 18f
-            val pillText = contactLine
-            val pillWidth = contactPaint.measureText(pillText) + (pillHPad * 2)
+            val pillWidth = contactPaint.measureText(contactLine) + (pillHPad * 2)
             val pillHeight = (bannerHeight * 0.18f).coerceAtLeast(26f)
             // Pill width is capped at maxTextWidth. The text was fitted to 90% of that, which
             // leaves room for the 18 px side padding before the cap applies.
@@ -182,7 +181,7 @@ object TaglineOverlay {
             canvas.drawRoundRect(pillRect, pillHeight / 2f, pillHeight / 2f, pillBgPaint)
             canvas.drawRoundRect(pillRect, pillHeight / 2f, pillHeight / 2f, pillBorderPaint)
             canvas.drawText(
-                pillText,
+                contactLine,
                 width / 2f,
                 pillTop + pillHeight * 0.68f,
                 contactPaint

@@ -136,7 +136,7 @@ object JewelleryCatalogueStore {
      * Removes a piece from the catalogue and best-effort deletes its local
      * photo copy.
      */
-    suspend fun remove(context: Context, id: Long): Any = withContext(Dispatchers.IO) {
+    suspend fun remove(context: Context, id: Long): Unit = withContext(Dispatchers.IO) {
         try {
             // Under the same lock as save(), so neither undoes the other's index change.
             synchronized(this@JewelleryCatalogueStore) {

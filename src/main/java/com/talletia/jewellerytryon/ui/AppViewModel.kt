@@ -205,7 +205,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 phone.trim(),
                 username.trim(),
                 password,
-                photoJpeg!!,
+                photoJpeg,
                 latitude,
                 longitude,
             )) {
@@ -639,7 +639,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // A retry needs an existing Done state that already holds a result for this id. Otherwise
         // it does nothing.
         val currentDoneState = _generationState.value as? GenerationUiState.Done ?: return
-        val existingResults = currentDoneState.results ?: return
+        val existingResults = currentDoneState.results
 
         if (existingResults.none { it.itemId == itemId }) {
             return
@@ -751,7 +751,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         generationOperation.launch(
             onAbort = {
-                @Suppress("AssignedValueIsNeverRead")
                 _generationState.value = GenerationUiState.Done(
                     existingSetResults + items.map {
                         // On abort, every item gets an error result so the UI leaves the spinner,
@@ -821,7 +820,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         generationOperation.launch(
             onAbort = {
-                @Suppress("AssignedValueIsNeverRead")
                 _generationState.value = GenerationUiState.Done(
                     currentIndividualResults + JewelleryResult(COMBINED_RESULT_ID, ItemResult.Error("no_image")),
                 )
