@@ -138,11 +138,11 @@ internal class ResultCardContent(
                                     val save = {
                                         if (!saving.value) {
                                             // This is set synchronously, so the button disables on
-                                            // the next recomposition, before saveResult has done
-                                            // any work.
+                                            // the next recomposition, before
+                                            // saveResultPhotoFromCard has done any work.
                                             saving.value = true
-                                            // saveResult receives the same flag, so it runs while
-                                            // the button stays disabled.
+                                            // saveResultPhotoFromCard receives the same flag, so it
+                                            // runs while the button stays disabled.
                                             scope.launch {
                                                 saveResultPhotoFromCard(context, item, itemId, onSaved) { saving.value = it }
                                             }
