@@ -103,11 +103,11 @@ internal class JewelleryColumnContent(
                     JewelleryItemCard(
                         item                   = item,
                         onRemove               = { viewModel.removeJewelleryItem(item.id) },
-                        onSelectOrnamentType    = { viewModel.setItemOrnamentType(item.id, it) },
+                        onSelectOrnamentType   = { viewModel.setItemOrnamentType(item.id, it) },
                         onSetCustomText        = { viewModel.setItemCustomText(item.id, it) },
                         onRefineDesign         = { boundaryEditingItemId.value = item.id },
                         onRevertDesign         = { viewModel.revertBoundaryPhoto(item.id) },
-                        onPickCoin           = { coinPickerItemId.value = item.id },
+                        onPickCoin             = { coinPickerItemId.value = item.id },
                         onChangeIncludeInSet   = { viewModel.setItemIncludeInSet(item.id, it) },
                         onChangeCraftsmanship  = { viewModel.setCraftsmanship(item.id, it) },
                         onChangeWeightGrams    = { viewModel.setWeightGrams(item.id, it) }
